@@ -471,12 +471,12 @@ public class GameScreen {
 
     public void showBonus100(int col, int row) {
         player.startTime += 100;
-        floatingText.add(col, row, 1, bonusText100);
+        floatingText.addPopup(col, row, 1, bonusText100);
     }
 
     public void showBonus20(int col, int row) {
         player.startTime += 20;
-        floatingText.add(col, row, 1, bonusText20);
+        floatingText.addPopup(col, row, 1, bonusText20);
     }
 
     /**
