@@ -26,7 +26,7 @@ public class GameView extends GameCanvas implements Runnable
     /**
      * Thread implementation.
      */
-    private Thread gameThread;
+    private volatile Thread gameThread;
 
     /**
      * Application update delay.
@@ -98,7 +98,7 @@ public class GameView extends GameCanvas implements Runnable
 
     public void stop()
     {
-        // run loops forever and never reads gameThread, so clearing it leaves the loop running.
+        // run ends its loop at the first frame that finds gameThread cleared.
         this.gameThread = null;
     }
 
@@ -231,6 +231,13 @@ public class GameView extends GameCanvas implements Runnable
              */
             updateGame();
 
+            // Stopped, during this update or before it: the display may be gone, so nothing is
+            // painted again.
+            if (this.gameThread == null)
+            {
+                return;
+            }
+
             // Redraw this.
             this.repaint();
 
@@ -266,7 +273,7 @@ public class GameView extends GameCanvas implements Runnable
                 // Force thread rescheduling.
                     Thread.yield();
             }
-        } // infinite animation loop
+        } // animation loop, left when stopped
     }
 
     /**

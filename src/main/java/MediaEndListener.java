@@ -19,12 +19,13 @@ public class MediaEndListener implements PlayerListener
     // if the play reached to the end of an audio file
     if (event.equals("endOfMedia"))
     {
+      // the game lets go of the finished player, so that its next tune does not stop a closed one
+      if (game.musicPlayer == player) game.musicPlayer = null;
       // stop and close the player
       try
       {
         player.stop();
         player.close();
-        // Clears only the local parameter; any other reference to the player stays as it is.
         player = null;
       }
       catch(Exception e) {}

@@ -40,10 +40,10 @@ public class TheMain extends MIDlet implements CommandListener  {
     }
 
     /**
-     * Ends the MIDlet without going through destroyApp, so canvas.stop() is not called on this
-     * path.
+     * Ends the MIDlet without going through destroyApp, so the canvas is stopped here first.
      */
     public void exit() {
+    	canvas.stop();
     	notifyDestroyed();
     }
 }
