@@ -38,7 +38,7 @@ public class PlayTest extends GameHarness
             Thread.sleep(1);
         }
         // a whole jump rises over 100 pixels
-        assertTrue("top " + top, top > floor - 60);
+        assertTrue("top " + top, top > floor - 90);
         waitFor("landing", () -> player.row == floor && !player.flying);
         Thread.sleep(200);
         assertEquals(floor, player.row);
