@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fixed pool of score texts that pop up on the map where points are won and fade after a while.
+ * Fixed pool of score texts that pop up on the map where points are won and go after a while.
  */
 public class Popups
 {
@@ -46,8 +46,6 @@ public class Popups
       //skip free slots
       if (popups[i].life < 1) continue;
       popups[i].life--;
-      //the text floats up one pixel a tick
-      popups[i].y--;
     }
   }
 
