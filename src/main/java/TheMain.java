@@ -24,8 +24,8 @@ public class TheMain extends MIDlet implements CommandListener  {
     }
 
     public void pauseApp() {
-    	// Invoke the Canvas Element Game Pause Logic
-        canvas.game.togglePause();
+    	// Invoke the Canvas Element Game Pause Logic; a game the player has paused stays paused
+        if (!canvas.game.paused) canvas.game.togglePause();
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {

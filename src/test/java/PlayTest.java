@@ -151,6 +151,8 @@ public class PlayTest extends GameHarness
         Thread.sleep(300);
         canvas.keyReleased(RIGHT);
         assertEquals(col, player.col);
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        assertTrue(game.paused);
         press(SOFT_RIGHT);
         assertFalse(game.paused);
         assertTrue(hold(RIGHT, player) > 0);
