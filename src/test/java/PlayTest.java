@@ -103,10 +103,12 @@ public class PlayTest extends GameHarness
         Thread.sleep(100);
         assertEquals(pickups.inactive, pickups.sprites[0].type);
         betweenFrames(() -> player.startTime = 400);
-        waitFor("a pickup", () -> pickups.sprites[0].type != pickups.inactive);
-        assertEquals(2, pickups.spawned);
+        waitFor("a pickup", () -> pickups.spawned == 2);
 
         betweenFrames(() -> {
+            // that pickup goes, and what it gave if it came down on the player and was taken
+            pickups.sprites[0].type = pickups.inactive;
+            player.startTime = 400;
             pickups.bind(player, swarm);
             pickups.spawn(player.col, player.row, pickups.typeA);
         });
