@@ -423,9 +423,11 @@ public class GameScreen {
     }
 
     public void gameOver() {
-        // Deleting the save makes Continue unavailable once prepareMenu rereads hasSave().
+        // Deleting the save makes Continue unavailable once prepareMenu rereads hasSave(), so the
+        // selection goes back to the first row.
         deleteSave();
         prepareMenu();
+        menuSelection = 0;
         gameState = stateGameOver;
         canvas.frameDelay = 85;
 
