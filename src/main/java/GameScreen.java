@@ -305,6 +305,7 @@ public class GameScreen {
             if (musicPlayer != null) {
                 musicPlayer.stop();
                 musicPlayer.deallocate();
+                musicPlayer.close();
             }
             switch (id) {
                 case 0:
