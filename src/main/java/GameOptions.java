@@ -141,8 +141,9 @@ public class GameOptions
      * bytes in all; loadOptions reads them back in the same order.
      */
     public void saveOptions() {
+    RecordStore options = null;
     try { //open record store
-      RecordStore options = RecordStore.openRecordStore("Options",true);
+      options = RecordStore.openRecordStore("Options",true);
       //limit the number of stored records
       if(options.getNumRecords() > 1)
         options.deleteRecord(options.getNextRecordID()-1);
@@ -171,6 +172,9 @@ public class GameOptions
       options.closeRecordStore();
     }
     catch(RecordStoreException e) {
+      //a failed write still closes the store
+      try { if(options != null) options.closeRecordStore(); }
+      catch(RecordStoreException e2) {}
     }
   }
     /**
@@ -178,8 +182,9 @@ public class GameOptions
      */
     public boolean loadOptions() {
       boolean success;
+      RecordStore options = null;
     try { //open record store
-      RecordStore options = RecordStore.openRecordStore("Options",false);
+      options = RecordStore.openRecordStore("Options",false);
       // Assumes the newest record has ID getNextRecordID()-1; if that record was deleted,
       // getRecord throws and the method returns false.
       int id = options.getNextRecordID()-1; //locate last record
@@ -211,6 +216,9 @@ public class GameOptions
     }
     catch(RecordStoreException e) {
       success = false;
+      //a missing record still closes the store
+      try { if(options != null) options.closeRecordStore(); }
+      catch(RecordStoreException e2) {}
     }
     return success;
     }

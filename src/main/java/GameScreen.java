@@ -487,8 +487,8 @@ public class GameScreen {
      * makes 20 bytes. loadGame must read the fields in exactly this order and with these types.
      */
     public void saveGame() {
+        RecordStore recordStoreGame = null;
         try {
-            RecordStore recordStoreGame = null;
             recordStoreGame = RecordStore.openRecordStore("SaveGame", true);
 
             // The store only removes the newest record when more than one exists. Readers always
@@ -514,6 +514,11 @@ public class GameScreen {
             recordStoreGame.closeRecordStore();
 
         } catch (RecordStoreException e) {
+            // a failed write still closes the store
+            try {
+                if (recordStoreGame != null) recordStoreGame.closeRecordStore();
+            } catch (RecordStoreException e2) {
+            }
         }
 
     }
@@ -524,8 +529,8 @@ public class GameScreen {
      * sets level 1 and spawned 1 before calling this.
      */
     public void loadGame() {
+        RecordStore recordStoreGame = null;
         try {
-            RecordStore recordStoreGame = null;
             recordStoreGame = RecordStore.openRecordStore("SaveGame", false);
             int id = recordStoreGame.getNextRecordID();
             int saveId = id - 1;
@@ -540,6 +545,11 @@ public class GameScreen {
             }
             recordStoreGame.closeRecordStore();
         } catch (RecordStoreException e) {
+            // a missing record still closes the store
+            try {
+                if (recordStoreGame != null) recordStoreGame.closeRecordStore();
+            } catch (RecordStoreException e2) {
+            }
         }
     }
 
@@ -573,8 +583,9 @@ public class GameScreen {
      * leaves the previous value.
      */
     public void loadHighScore() {
+        RecordStore rsHighScore = null;
         try {
-            RecordStore rsHighScore = RecordStore.openRecordStore("HighScore", false);
+            rsHighScore = RecordStore.openRecordStore("HighScore", false);
             int id = rsHighScore.getNextRecordID();
             int saveId = id - 1;
             ByteArrayInputStream bas = new ByteArrayInputStream(rsHighScore.getRecord(saveId));
@@ -586,6 +597,11 @@ public class GameScreen {
             rsHighScore.closeRecordStore();
         } catch (RecordStoreException e) {
             highScore = 0;
+            // a missing record still closes the store
+            try {
+                if (rsHighScore != null) rsHighScore.closeRecordStore();
+            } catch (RecordStoreException e2) {
+            }
         }
 
     }
@@ -594,8 +610,9 @@ public class GameScreen {
      * Layout is a single long (8 bytes), matching loadHighScore.
      */
     public void saveHighScore() {
+        RecordStore rsHighScore = null;
         try {
-            RecordStore rsHighScore = RecordStore.openRecordStore("HighScore", true);
+            rsHighScore = RecordStore.openRecordStore("HighScore", true);
             if (rsHighScore.getNumRecords() > 1) {
                 int id = rsHighScore.getNextRecordID() - 1;
                 rsHighScore.deleteRecord(id);
@@ -613,6 +630,11 @@ public class GameScreen {
 
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            // a failed write still closes the store
+            try {
+                if (rsHighScore != null) rsHighScore.closeRecordStore();
+            } catch (RecordStoreException e2) {
+            }
         }
     }
 
