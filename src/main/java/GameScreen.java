@@ -432,9 +432,9 @@ public class GameScreen {
         gameState = stateGameOver;
         canvas.frameDelay = 85;
 
-        // startTime serves as the score here. showBonus100 and showBonus20 add to it.
-        if (player.startTime > highScore) {
-            highScore = player.startTime;
+        // showBonus100 and showBonus20 add to the score.
+        if (player.score > highScore) {
+            highScore = player.score;
             saveHighScore();
         }
     }
@@ -456,12 +456,12 @@ public class GameScreen {
             // ignore
         }
 
-        // The player's phase counts lives. Going below 0 ends the game; otherwise the level
+        // Going below 0 lives ends the game; otherwise the level
         // reloads through stateLevelStart after 40 updates.
         player.animState = 12;
 
-        player.phase--;
-        if (player.phase < 0) {
+        player.lives--;
+        if (player.lives < 0) {
             playMusic(2);
             // Game Over
             gameOver();
@@ -473,17 +473,17 @@ public class GameScreen {
     }
 
     public void showBonus100(int col, int row) {
-        player.startTime += 100;
+        player.score += 100;
         floatingText.addPopup(col, row, 1, bonusText100);
     }
 
     public void showBonus20(int col, int row) {
-        player.startTime += 20;
+        player.score += 20;
         floatingText.addPopup(col, row, 1, bonusText20);
     }
 
     /**
-     * Record layout is int level, int lives (phase), long score (startTime), int spawned, which
+     * Record layout is int level, int lives, long score, int spawned, which
      * makes 20 bytes. loadGame must read the fields in exactly this order and with these types.
      */
     public void saveGame() {
@@ -503,8 +503,8 @@ public class GameScreen {
 
             try {
                 dos.writeInt(levelNumber);
-                dos.writeInt(player.phase);
-                dos.writeLong(player.startTime);
+                dos.writeInt(player.lives);
+                dos.writeLong(player.score);
                 dos.writeInt(progress.spawned);
             } catch (IOException ioe) {
             }
@@ -538,8 +538,8 @@ public class GameScreen {
             DataInputStream dis = new DataInputStream(bas);
             try {
                 levelNumber = dis.readInt();
-                player.phase = dis.readInt();
-                player.startTime = dis.readLong();
+                player.lives = dis.readInt();
+                player.score = dis.readLong();
                 progress.spawned = dis.readInt();
             } catch (IOException ioe) {
             }
@@ -649,8 +649,8 @@ public class GameScreen {
             g.drawString(menu.texts[14][menu.languageIndex], canvas.width - 5, canvas.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
             g.setColor(0xEC9300);
             g.setFont(gameFont);
-            drawLine("" + player.startTime, 15, false, g);
-            drawLine("LIVES " + player.phase, 15 + 12, false, g);
+            drawLine("" + player.score, 15, false, g);
+            drawLine("LIVES " + player.lives, 15 + 12, false, g);
             drawLine("LEVEL " + levelNumber, 15 + 24, false, g);
         } else {
             // camera centred on the player, clamped to the 128x160 map
@@ -774,7 +774,7 @@ public class GameScreen {
         drawLine("GAME OVER", 3, false, g);
 
         drawLine(menu.texts[11][menu.languageIndex], 15, false, g);
-        drawLine("" + player.startTime, 15 + 12, false, g);
+        drawLine("" + player.score, 15 + 12, false, g);
         drawLine(menu.texts[12][menu.languageIndex], 15 + 12 + 12 + 2, false, g);
         drawLine("" + highScore, 15 + 12 + 12 + 12 + 2, false, g);
 

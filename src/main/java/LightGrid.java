@@ -97,13 +97,13 @@ public class LightGrid
         {
          //choose next target
           chooseTarget();
-          world.startTime += bonusBright; //add bonus points
+          world.score += bonusBright; //add bonus points
           hud.addPopup(lights[i].x, lights[i].y, 1, bonusText);
         }
         //non-targeted spot
         else
         {
-          world.startTime += point; //add points
+          world.score += point; //add points
           hud.addPopup(lights[i].x, lights[i].y, 0, pointText);
         }
 

@@ -54,9 +54,9 @@ public class Player2
     {
         // Puts the player back to standing with no pending jump and no vertical motion; col, row
         // and the tile map are kept.
-        this.startTime = 0L;
+        this.score = 0L;
 
-        this.phase = 2;
+        this.lives = 2;
         this.fallSteps = 0;
         this.fallTimer = 0;
         this.flying = false;
@@ -66,8 +66,8 @@ public class Player2
     }
 
     public final int minStep = 3;
-    public long startTime;
-    public int phase;
+    public long score;
+    public int lives;
 
     /**
      * Fixed-point position: col and row shifted left by 3.

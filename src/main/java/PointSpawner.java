@@ -141,7 +141,7 @@ public class PointSpawner
       }
     }
     //power-up spawnning
-    if (world.startTime > spawned*spawnDelay-1)
+    if (world.score > spawned*spawnDelay-1)
     {
         //random powerup type
         int type = 0;

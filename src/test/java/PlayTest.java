@@ -52,10 +52,10 @@ public class PlayTest extends GameHarness
         int[] plain = plainSpot();
         int[] targetSpot = spot((Integer) get(lights(), "target"));
         take(plain);
-        assertEquals(15, player.startTime);
+        assertEquals(15, player.score);
         assertTrue(popupShows("15"));
         take(targetSpot);
-        assertEquals(65, player.startTime);
+        assertEquals(65, player.score);
         assertTrue(popupShows("50"));
         waitFor("the popups to go", () -> !popupShows("15") && !popupShows("50"));
 
@@ -79,7 +79,7 @@ public class PlayTest extends GameHarness
         {
             insectOnPlayer();
             waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
-            assertEquals(lives, player.phase);
+            assertEquals(lives, player.lives);
             waitFor("play", () -> game.gameState == game.statePlaying);
             assertEquals(tileMap().startX, player.col);
             assertEquals(tileMap().startY, player.row);
@@ -99,20 +99,20 @@ public class PlayTest extends GameHarness
         final Player2 player = player();
         final PointSpawner pickups = pickups();
         final FlySwarm swarm = insects();
-        betweenFrames(() -> player.startTime = 399);
+        betweenFrames(() -> player.score = 399);
         Thread.sleep(100);
         assertEquals(pickups.inactive, pickups.sprites[0].type);
-        betweenFrames(() -> player.startTime = 400);
+        betweenFrames(() -> player.score = 400);
         waitFor("a pickup", () -> pickups.spawned == 2);
 
         betweenFrames(() -> {
             // that pickup goes, and what it gave if it came down on the player and was taken
             pickups.sprites[0].type = pickups.inactive;
-            player.startTime = 400;
+            player.score = 400;
             pickups.bind(player, swarm);
             pickups.spawn(player.col, player.row, pickups.typeA);
         });
-        waitFor("the points", () -> player.startTime == 500);
+        waitFor("the points", () -> player.score == 500);
         assertTrue(popupShows("100"));
 
         betweenFrames(() -> pickups.spawn(player.col, player.row, pickups.typeB));
@@ -124,7 +124,7 @@ public class PlayTest extends GameHarness
             insect.tileY = player.row;
             insect.state = swarm.kindZero;
         });
-        waitFor("the insect eaten", () -> player.startTime == 520);
+        waitFor("the insect eaten", () -> player.score == 520);
         assertTrue(popupShows("20"));
         assertEquals(active - 1, swarm.activeCount);
 
@@ -174,7 +174,7 @@ public class PlayTest extends GameHarness
         noInsects();
         clearLevel();
         waitFor("level 2", () -> game.gameState == game.statePlaying);
-        long score = player.startTime;
+        long score = player.score;
         insectOnPlayer();
         waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
         waitFor("play", () -> game.gameState == game.statePlaying);
@@ -190,8 +190,8 @@ public class PlayTest extends GameHarness
         press(SELECT);
         waitFor("play", () -> game.gameState == game.statePlaying);
         assertEquals(2, game.levelNumber);
-        assertEquals(2, player().phase);
-        assertEquals(score, player().startTime);
+        assertEquals(2, player().lives);
+        assertEquals(score, player().score);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class PlayTest extends GameHarness
         newGame();
         final Player2 player = player();
         take(plainSpot());
-        for (int life = player.phase; life >= 0; life--)
+        for (int life = player.lives; life >= 0; life--)
         {
             waitFor("play", () -> game.gameState == game.statePlaying);
             insectOnPlayer();

@@ -58,7 +58,7 @@ public class TuneTest extends GameHarness
         insectOnPlayer();
         plays("/lostlife.mid");
         waitFor("play", () -> game.gameState == game.statePlaying);
-        for (int life = player.phase; life >= 0; life--)
+        for (int life = player.lives; life >= 0; life--)
         {
             waitFor("play", () -> game.gameState == game.statePlaying);
             insectOnPlayer();
@@ -88,7 +88,7 @@ public class TuneTest extends GameHarness
         final Player2 player = player();
         final PointSpawner pickups = pickups();
         betweenFrames(() -> pickups.spawn(player.col, player.row, pickups.typeA));
-        waitFor("the bonus", () -> player.startTime == 100);
+        waitFor("the bonus", () -> player.score == 100);
         insectOnPlayer();
         waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
         waitFor("play", () -> game.gameState == game.statePlaying);
