@@ -192,13 +192,13 @@ public class FlySwarm
     {
         // The tile helpers return true when the sampled tile is free, so a negated result means
         // blocked and the direction flips.
-        if(!this.hitsFloor(insect.tileX, insect.tileY, insect.velocityX < 0) ||
-           !this.hitsCeiling(insect.tileX, insect.tileY, insect.velocityX < 0))
+        if(!this.isFreeBelow(insect.tileX, insect.tileY, insect.velocityX < 0) ||
+           !this.isFreeAbove(insect.tileX, insect.tileY, insect.velocityX < 0))
         {
             insect.velocityY = -insect.velocityY;
         }
 
-        if(!this.hitsWall(insect.tileX, insect.tileY, insect.velocityX < 0))
+        if(!this.isFreeAhead(insect.tileX, insect.tileY, insect.velocityX < 0))
         {
             insect.velocityX = -insect.velocityX;
         }
@@ -244,37 +244,37 @@ public class FlySwarm
     }
 
     /**
-     * direction true means moving left, so only the leading edge's tile decides. The result is
+     * movingLeft picks the leading edge: only that edge's tile decides. The result is
      * true when that tile is free.
      */
-    private boolean hitsWall(int x, int y, boolean direction)
+    private boolean isFreeAhead(int x, int y, boolean movingLeft)
     {
         int leftX = x >> 3;
         int rightX = (x + 16) >> 3;
         int midY = (y + 8) >> 3;
 
-        return ((this.tileMap.isFree(leftX, midY) && direction) ||
-                (this.tileMap.isFree(rightX, midY) && !direction));
+        return ((this.tileMap.isFree(leftX, midY) && movingLeft) ||
+                (this.tileMap.isFree(rightX, midY) && !movingLeft));
     }
 
-    private boolean hitsFloor(int x, int y, boolean direction)
+    private boolean isFreeBelow(int x, int y, boolean movingLeft)
     {
         int leftX = x >> 3;
         int rightX = (x + 16) >> 3;
         int bottomY = (y + 16) >> 3;
 
-        return ((this.tileMap.isFree(leftX, bottomY) && direction) ||
-                (this.tileMap.isFree(rightX, bottomY) && !direction));
+        return ((this.tileMap.isFree(leftX, bottomY) && movingLeft) ||
+                (this.tileMap.isFree(rightX, bottomY) && !movingLeft));
     }
 
-    private boolean hitsCeiling(int x, int y, boolean direction)
+    private boolean isFreeAbove(int x, int y, boolean movingLeft)
     {
         int leftX = x >> 3;
         int rightX = (x + 16) >> 3;
         int topY = y >> 3;
 
-        return ((this.tileMap.isFree(leftX, topY) && direction) ||
-                (this.tileMap.isFree(rightX, topY) && !direction));
+        return ((this.tileMap.isFree(leftX, topY) && movingLeft) ||
+                (this.tileMap.isFree(rightX, topY) && !movingLeft));
     }
 
     private void moveBot(Insect insect)
@@ -284,9 +284,9 @@ public class FlySwarm
         // Free ground on the leading side with free ground on the trailing side makes the bot drop
         // one tile. If only the leading side is free it turns back instead of walking off the
         // ledge.
-        if(this.hitsFloor(insect.tileX, insect.tileY, insect.velocityX < 0))
+        if(this.isFreeBelow(insect.tileX, insect.tileY, insect.velocityX < 0))
         {
-            if (this.hitsFloor(insect.tileX, insect.tileY, insect.velocityX > 0))
+            if (this.isFreeBelow(insect.tileX, insect.tileY, insect.velocityX > 0))
             {
                 insect.tileY++;
                 insect.pixelY = insect.tileY << 3;

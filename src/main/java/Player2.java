@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Player sprite with a sub-tile position kept in pixelX/pixelY (eight units per col/row) and
- * collision checks against the TileMap. setPosition must run before update, isOnGround or
- * hitsCeiling, since those read tileMap.
+ * collision checks against the TileMap. setPosition must run before update, isFreeBelow or
+ * isFreeAbove, since those read tileMap.
  */
 public class Player2
 {
@@ -134,7 +134,7 @@ public class Player2
      * 
      * @return TRUE if both tiles below the player's feet are free
      */
-    public boolean isOnGround()
+    public boolean isFreeBelow()
     {
         // Samples two points two units inside each side edge so a sprite barely touching a tile
         // column does not count it.
@@ -151,7 +151,7 @@ public class Player2
      * 
      * @return TRUE if both tiles at the player's head are free
      */
-    public boolean hitsCeiling()
+    public boolean isFreeAbove()
     {
         int leftX = (this.col + 2) >> 3;
         int rightX = (this.col + this.width - 2) >> 3;
@@ -176,13 +176,13 @@ public class Player2
     public void update()
     {
         /* Check platform location. */
-        if (this.fallSteps < 0 && !this.hitsCeiling())
+        if (this.fallSteps < 0 && !this.isFreeAbove())
         {
             this.fallSteps = 0;
             this.fallTimer = 0;
         }
 
-        if (this.isOnGround() || this.jumpRequested)
+        if (this.isFreeBelow() || this.jumpRequested)
         {
             this.jumpRequested = false;
 
@@ -286,7 +286,7 @@ public class Player2
 
     public void jump()
     {
-        if (!this.isOnGround())
+        if (!this.isFreeBelow())
         {
 
             this.jumpRequested = true;
