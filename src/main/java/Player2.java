@@ -90,16 +90,16 @@ public class Player2
     /**
      * Horizontal step while on the ground.
      */
-    public final int hoverLimit = 15;
+    public final int groundStep = 15;
 
     /**
      * Horizontal step while flying.
      */
-    public final int riseLimit = 11;
+    public final int flightStep = 11;
 
     public final int liftImpulse = -200;
     public final int maxFallSteps = 17;
-    public final int animSpeed = 4;
+    public final int gravity = 4;
 
     public void draw(Graphics g, int originX, int originY)
     {
@@ -190,9 +190,9 @@ public class Player2
              * Apply gravity while floating or rising.
              */
             this.flying = true;
-            // fallTimer grows by animSpeed each frame and fallSteps is fallTimer / 8. After jump
+            // fallTimer grows by gravity each frame and fallSteps is fallTimer / 8. After jump
             // sets -250 the player rises, slowing down until the step reaches zero.
-            this.fallTimer += this.animSpeed;
+            this.fallTimer += this.gravity;
             this.fallSteps = this.fallTimer >> 3;
 
             // Limit falling speed.
@@ -250,12 +250,12 @@ public class Player2
 
         if (this.flying)
         {
-            newPos -= this.riseLimit;
+            newPos -= this.flightStep;
             this.animState = FLYING_LEFT;
         }
         else
         {
-            newPos -= this.hoverLimit;
+            newPos -= this.groundStep;
             this.animState = HANG_LEFT;
         }
 
@@ -274,12 +274,12 @@ public class Player2
     {
         if (this.flying)
         {
-            this.pixelX += this.riseLimit;
+            this.pixelX += this.flightStep;
             this.animState = FLYING_RIGHT;
         }
         else
         {
-            this.pixelX += this.hoverLimit;
+            this.pixelX += this.groundStep;
             this.animState = HANG_RIGHT;
         }
     }
