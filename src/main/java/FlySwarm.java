@@ -107,12 +107,12 @@ public class FlySwarm
         public int kind;
         public int state;
         public int timer;
-        public int tileX;
-        public int tileY;
+        public int x;
+        public int y;
         public int velocityX;
         public int velocityY;
-        public int pixelX;
-        public int pixelY;
+        public int fixedX;
+        public int fixedY;
         public int animTick;
     }
     
@@ -132,15 +132,15 @@ public class FlySwarm
     public final int kindTwo = 2;
     public final int kindThree = 3;
 
-    public void spawn(int kind, int tileX, int tileY)
+    public void spawn(int kind, int x, int y)
     {
         for(int i = 0; i < this.maxInsects; i++)
         {
             if(this.insects[i].kind == this.inactiveKind)
             {
                 this.insects[i].kind = kind;
-                this.insects[i].tileX = tileX;
-                this.insects[i].tileY = tileY;
+                this.insects[i].x = x;
+                this.insects[i].y = y;
                 // The char cast makes the random value non-negative, 0..65535, so % 6 gives 0..5
                 // and velocity is -2..3. Zero becomes 1 so every insect moves.
                 this.insects[i].velocityX = 3 - (char)this.random.nextInt() % 6;
@@ -164,8 +164,8 @@ public class FlySwarm
                     this.insects[i].velocityY = 0;
                 }
 
-                this.insects[i].pixelX = tileX << 3;
-                this.insects[i].pixelY = tileY << 3;
+                this.insects[i].fixedX = x << 3;
+                this.insects[i].fixedY = y << 3;
 
                 // A random start phase keeps insects spawned together from animating in step.
                 this.insects[i].animTick = (char)this.random.nextInt() % 16;
@@ -192,55 +192,55 @@ public class FlySwarm
     {
         // The tile helpers return true when the sampled tile is free, so a negated result means
         // blocked and the direction flips.
-        if(!this.isFreeBelow(insect.tileX, insect.tileY, insect.velocityX < 0) ||
-           !this.isFreeAbove(insect.tileX, insect.tileY, insect.velocityX < 0))
+        if(!this.isFreeBelow(insect.x, insect.y, insect.velocityX < 0) ||
+           !this.isFreeAbove(insect.x, insect.y, insect.velocityX < 0))
         {
             insect.velocityY = -insect.velocityY;
         }
 
-        if(!this.isFreeAhead(insect.tileX, insect.tileY, insect.velocityX < 0))
+        if(!this.isFreeAhead(insect.x, insect.y, insect.velocityX < 0))
         {
             insect.velocityX = -insect.velocityX;
         }
 
         // Check borders.
-        int newX = insect.pixelX + insect.velocityX;
+        int newX = insect.fixedX + insect.velocityX;
 
         if(newX < 0)
         {
-            insect.pixelX = 0;
+            insect.fixedX = 0;
             insect.velocityX = -insect.velocityX;
         }
         else if((newX >> 3) > 113)
         {
-            insect.pixelX = 896;
+            insect.fixedX = 896;
             insect.velocityX = -insect.velocityX;
         }
         else
         {
-            insect.pixelX = newX;
+            insect.fixedX = newX;
         }
 
-        int newY = insect.pixelY + insect.velocityY;
+        int newY = insect.fixedY + insect.velocityY;
 
         if(newY < 0)
         {
-            insect.pixelY = 0;
+            insect.fixedY = 0;
             insect.velocityY = -insect.velocityY;
         }
         else if((newY >> 3) > 139)
         {
-            // 1104 is tile 138 (138 * 8), just inside the bottom limit.
-            insect.pixelY = 1104;
+            // 1104 is y 138 (138 * 8), just inside the bottom limit.
+            insect.fixedY = 1104;
             insect.velocityY = -insect.velocityY;
         }
         else
         {
-            insect.pixelY = newY;
+            insect.fixedY = newY;
         }
 
-        insect.tileX = insect.pixelX >> 3;
-        insect.tileY = insect.pixelY >> 3;
+        insect.x = insect.fixedX >> 3;
+        insect.y = insect.fixedY >> 3;
     }
 
     /**
@@ -282,14 +282,14 @@ public class FlySwarm
         boolean moved = false;
 
         // Free ground on the leading side with free ground on the trailing side makes the bot drop
-        // one tile. If only the leading side is free it turns back instead of walking off the
+        // one pixel. If only the leading side is free it turns back instead of walking off the
         // ledge.
-        if(this.isFreeBelow(insect.tileX, insect.tileY, insect.velocityX < 0))
+        if(this.isFreeBelow(insect.x, insect.y, insect.velocityX < 0))
         {
-            if (this.isFreeBelow(insect.tileX, insect.tileY, insect.velocityX > 0))
+            if (this.isFreeBelow(insect.x, insect.y, insect.velocityX > 0))
             {
-                insect.tileY++;
-                insect.pixelY = insect.tileY << 3;
+                insect.y++;
+                insect.fixedY = insect.y << 3;
                 moved = true;
             }
             else
@@ -301,26 +301,26 @@ public class FlySwarm
         if (!moved)
         {
             // Check borders before reposition.
-            int newX = insect.pixelX + insect.velocityX;
+            int newX = insect.fixedX + insect.velocityX;
 
             if(newX < 0)
             {
-                insect.pixelX = 0;
+                insect.fixedX = 0;
                 insect.velocityX = -insect.velocityX;
             }
             else if((newX >> 3) > 113)
             {
-                insect.pixelX = 896;
+                insect.fixedX = 896;
                 insect.velocityX = -insect.velocityX;
             }
             else
             {
-                insect.pixelX = newX;
+                insect.fixedX = newX;
             }
         }
 
-        insect.tileX = insect.pixelX >> 3;
-        insect.tileY = insect.pixelY >> 3;
+        insect.x = insect.fixedX >> 3;
+        insect.y = insect.fixedY >> 3;
     }
 
     private void tickState(int index)
@@ -427,8 +427,8 @@ public class FlySwarm
                 continue;
             }
 
-            int tempX = this.insects[i].tileX + originX;
-            int tempY = this.insects[i].tileY + originY;
+            int tempX = this.insects[i].x + originX;
+            int tempY = this.insects[i].y + originY;
 
             // Culls sprites wholly off screen; -16 allows for sprites up to 16 wide partly showing
             // at the top or left.
@@ -500,11 +500,11 @@ public class FlySwarm
             if (this.insects[i].kind > this.inactiveKind &&
                 this.insects[i].state == this.kindZero)
             {
-                int diff_x = Math.abs(player.col -
-                                      this.insects[i].tileX);
+                int diff_x = Math.abs(player.x -
+                                      this.insects[i].x);
 
-                int diff_y = Math.abs(player.row -
-                                      this.insects[i].tileY);
+                int diff_y = Math.abs(player.y -
+                                      this.insects[i].y);
 
                 // The hit box is two units smaller than the player on each axis, so grazing
                 // contact does not count.
@@ -526,8 +526,8 @@ public class FlySwarm
                         // Lowering activeCount lets update refill this slot up to peakCount.
                         this.activeCount--;
 
-                        game.showBonus20(this.insects[i].tileX,
-                                         this.insects[i].tileY);
+                        game.showBonus20(this.insects[i].x,
+                                         this.insects[i].y);
                     }
                 }
             }

@@ -214,7 +214,7 @@ public class GameScreen {
                 progress.update();
                 sprites.tickCooldown();
                 hazards.collide(player, this);
-                enemies.collect(player.col, player.row, this);
+                enemies.collect(player.x, player.y, this);
                 progress.collide(this);
                 break;
             case stateLogo:
@@ -472,14 +472,14 @@ public class GameScreen {
         }
     }
 
-    public void showBonus100(int col, int row) {
+    public void showBonus100(int x, int y) {
         player.score += 100;
-        floatingText.addPopup(col, row, 1, bonusText100);
+        floatingText.addPopup(x, y, 1, bonusText100);
     }
 
-    public void showBonus20(int col, int row) {
+    public void showBonus20(int x, int y) {
         player.score += 20;
-        floatingText.addPopup(col, row, 1, bonusText20);
+        floatingText.addPopup(x, y, 1, bonusText20);
     }
 
     /**
@@ -654,8 +654,8 @@ public class GameScreen {
             drawLine("LEVEL " + levelNumber, 15 + 24, false, g);
         } else {
             // camera centred on the player, clamped to the 128x160 map
-            cameraX = (canvas.centerX - player.col) -8;
-            cameraY = (canvas.centerY - player.row) -8;
+            cameraX = (canvas.centerX - player.x) -8;
+            cameraY = (canvas.centerY - player.y) -8;
 
             if (cameraX > 0) {
                 cameraX = 0;

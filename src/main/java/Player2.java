@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player sprite with a sub-tile position kept in pixelX/pixelY (eight units per col/row) and
+ * Player sprite with a sub-tile position kept in fixedX/fixedY (eight units per pixel of x/y) and
  * collision checks against the TileMap. setPosition must run before update, isFreeBelow or
  * isFreeAbove, since those read tileMap.
  */
 public class Player2
 {
-    public int col;
-    public int row;
+    public int x;
+    public int y;
 
     private TileMap tileMap;
 
@@ -52,7 +52,7 @@ public class Player2
 
     public void reset()
     {
-        // Puts the player back to standing with no pending jump and no vertical motion; col, row
+        // Puts the player back to standing with no pending jump and no vertical motion; x, y
         // and the tile map are kept.
         this.score = 0L;
 
@@ -70,19 +70,19 @@ public class Player2
     public int lives;
 
     /**
-     * Fixed-point position: col and row shifted left by 3.
+     * Fixed-point position: x and y shifted left by 3.
      */
-    public int pixelX;
-    public int pixelY;
+    public int fixedX;
+    public int fixedY;
 
-    public void setPosition(int col, int row, TileMap tileMap)
+    public void setPosition(int x, int y, TileMap tileMap)
     {
-        this.col = col;
-        this.row = row;
+        this.x = x;
+        this.y = y;
 
-        // Shifting by 3 multiplies by 8, so col 5 becomes pixelX 40; update shifts back with >> 3.
-        this.pixelX = this.col << 3;
-        this.pixelY = this.row << 3;
+        // Shifting by 3 multiplies by 8, so x 5 becomes fixedX 40; update shifts back with >> 3.
+        this.fixedX = this.x << 3;
+        this.fixedY = this.y << 3;
 
         this.tileMap = tileMap;
     }
@@ -111,9 +111,8 @@ public class Player2
         {
             animFrame++;
         }
-        // Drawn at col/row plus the origin, so col and row act as the on-screen offset within the
-        // map view.
-        g.drawImage(this.frames[this.animState + animFrame], this.col + originX, this.row + originY, Graphics.TOP | Graphics.LEFT);
+        // Drawn at x/y plus the origin of the map view.
+        g.drawImage(this.frames[this.animState + animFrame], this.x + originX, this.y + originY, Graphics.TOP | Graphics.LEFT);
 
         this.frameCounter++;
 
@@ -138,9 +137,9 @@ public class Player2
     {
         // Samples two points two units inside each side edge so a sprite barely touching a tile
         // column does not count it.
-        int leftX = (this.col + 2) >> 3;
-        int rightX = (this.col + this.width - 2) >> 3;
-        int bottomY = (this.row + this.height) >> 3;
+        int leftX = (this.x + 2) >> 3;
+        int rightX = (this.x + this.width - 2) >> 3;
+        int bottomY = (this.y + this.height) >> 3;
 
         return (this.tileMap.isFree(leftX, bottomY) && 
                 this.tileMap.isFree(rightX, bottomY));
@@ -153,9 +152,9 @@ public class Player2
      */
     public boolean isFreeAbove()
     {
-        int leftX = (this.col + 2) >> 3;
-        int rightX = (this.col + this.width - 2) >> 3;
-        int topY = (this.row) >> 3;
+        int leftX = (this.x + 2) >> 3;
+        int rightX = (this.x + this.width - 2) >> 3;
+        int topY = (this.y) >> 3;
 
         return (this.tileMap.isFree(leftX, topY) && 
                 this.tileMap.isFree(rightX, topY));
@@ -170,7 +169,7 @@ public class Player2
     public boolean jumpRequested;
 
     /**
-     * Runs once per frame. pixelY is recomputed from fallSteps, then col and row are rebuilt from
+     * Runs once per frame. fixedY is recomputed from fallSteps, then x and y are rebuilt from
      * the fixed-point position.
      */
     public void update()
@@ -208,8 +207,8 @@ public class Player2
             this.fallSteps = 0;
 
             // Snap the vertical position to the tile grid.
-            this.pixelY = ((this.pixelY >> 3) -
-                           (this.pixelY >> 3) % 8) << 
+            this.fixedY = ((this.fixedY >> 3) -
+                           (this.fixedY >> 3) % 8) << 
                            3;
         }
 
@@ -222,31 +221,31 @@ public class Player2
             this.animState = STAND;
         }
 
-        this.pixelY += this.fallSteps;
+        this.fixedY += this.fallSteps;
 
         // The top edge clamps and also drops vertical momentum, so a jump cannot keep pushing
-        // against row 0.
-        if (this.pixelY < 0)
+        // against the top of the map.
+        if (this.fixedY < 0)
         {
-            this.pixelY = 0;
+            this.fixedY = 0;
             this.fallSteps = 0;
             this.fallTimer = 0;
         }
 
-        this.col = this.pixelX >> 3;
-        this.row = this.pixelY >> 3;
+        this.x = this.fixedX >> 3;
+        this.y = this.fixedY >> 3;
         
         // Only the right edge is clamped here; moveLeft clamps the left edge itself.
-        if (this.col > 112)
+        if (this.x > 112)
         {
-            this.col = 112;
-            this.pixelX = this.col << 3;
+            this.x = 112;
+            this.fixedX = this.x << 3;
         }
     }
 
     public void moveLeft()
     {
-        int newPos = this.pixelX;
+        int newPos = this.fixedX;
 
         if (this.flying)
         {
@@ -259,14 +258,14 @@ public class Player2
             this.animState = HANG_LEFT;
         }
 
-        // Clamps to 0 before the move is stored, so pixelX never goes negative from this method.
+        // Clamps to 0 before the move is stored, so fixedX never goes negative from this method.
         if (newPos > 0)
         {
-            this.pixelX = newPos;
+            this.fixedX = newPos;
         }
         else
         {
-            this.pixelX = 0;
+            this.fixedX = 0;
         }
     }
 
@@ -274,12 +273,12 @@ public class Player2
     {
         if (this.flying)
         {
-            this.pixelX += this.flightStep;
+            this.fixedX += this.flightStep;
             this.animState = FLYING_RIGHT;
         }
         else
         {
-            this.pixelX += this.groundStep;
+            this.fixedX += this.groundStep;
             this.animState = HANG_RIGHT;
         }
     }
@@ -314,10 +313,10 @@ public class Player2
 
     public void descend()
     {
-        // Keeps row at or below 136.
-        if (this.row < 136)
+        // Keeps y at or below 136.
+        if (this.y < 136)
         {
-            this.row++;
+            this.y++;
         }
     }
 

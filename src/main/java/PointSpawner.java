@@ -78,14 +78,14 @@ public class PointSpawner
       }
       //change object state to active
       sprites[i].type = type;
-      //store given row and column
-      sprites[i].tileX = tx;
-      sprites[i].tileY = ty;
+      //store given position
+      sprites[i].x = tx;
+      sprites[i].y = ty;
       //reset lifetime ticks
       sprites[i].life = lifeTicks;
-      //starting point on map pixels grid
-      sprites[i].pixelX = tx<<3;
-      sprites[i].pixelY = ty<<3;
+      //starting point in eighths of a pixel
+      sprites[i].fixedX = tx<<3;
+      sprites[i].fixedY = ty<<3;
       //motion step
       sprites[i].stepX = 6-(char)random.nextInt()%12;
       sprites[i].stepY = 6-(char)random.nextInt()%12;
@@ -111,33 +111,33 @@ public class PointSpawner
       else
       {
         //update object position
-        int nextX = sprites[i].pixelX + sprites[i].stepX;
+        int nextX = sprites[i].fixedX + sprites[i].stepX;
         if (nextX < 0)
         {
-          sprites[i].pixelX = 0;
+          sprites[i].fixedX = 0;
           sprites[i].stepX = -sprites[i].stepX;
         }
         else if (nextX>>3 > 113)
         {
-          sprites[i].pixelX = 896;
+          sprites[i].fixedX = 896;
           sprites[i].stepX = -sprites[i].stepX;
         }
-        else sprites[i].pixelX = nextX;
-        int nextY = sprites[i].pixelY + sprites[i].stepY;
+        else sprites[i].fixedX = nextX;
+        int nextY = sprites[i].fixedY + sprites[i].stepY;
         if (nextY < 0)
         {
-          sprites[i].pixelY = 0;
+          sprites[i].fixedY = 0;
           sprites[i].stepY = -sprites[i].stepY;
         }
         else if (nextY>>3 > 139)
         {
-          sprites[i].pixelY = 1104;
+          sprites[i].fixedY = 1104;
           sprites[i].stepY = -sprites[i].stepY;
         }
-        else sprites[i].pixelY = nextY;
-        //current tile update
-        sprites[i].tileX = sprites[i].pixelX>>3;
-        sprites[i].tileY = sprites[i].pixelY>>3;
+        else sprites[i].fixedY = nextY;
+        //current position update
+        sprites[i].x = sprites[i].fixedX>>3;
+        sprites[i].y = sprites[i].fixedY>>3;
       }
     }
     //power-up spawnning
@@ -167,8 +167,8 @@ public class PointSpawner
         if (sprites[i].frame > 15) sprites[i].frame =0;
         //draw active sprites
         g.drawImage(images[sprites[i].type][frameType],
-                    sprites[i].tileX + offsetX,
-                    sprites[i].tileY + offsetY,
+                    sprites[i].x + offsetX,
+                    sprites[i].y + offsetY,
                     Graphics.TOP | Graphics.LEFT);
       }
     }
@@ -181,8 +181,8 @@ public class PointSpawner
     {
       if (sprites[i].type == inactive) continue;
       //get type based differences
-      spriteDX = Math.abs(world.col - sprites[i].tileX);
-      spriteDY = Math.abs(world.row - sprites[i].tileY);
+      spriteDX = Math.abs(world.x - sprites[i].x);
+      spriteDY = Math.abs(world.y - sprites[i].y);
       //collision between two sprites occurred
       if (spriteDX < (16-2) &&
           spriteDY < (16-2) )
@@ -194,7 +194,7 @@ public class PointSpawner
         {
           case 0:
           {
-            game.showBonus100(sprites[i].tileX,sprites[i].tileY);
+            game.showBonus100(sprites[i].x,sprites[i].y);
             break;
           }
           case 1:
@@ -215,10 +215,10 @@ public class PointSpawner
   public static class Sprite
   {
 	// attributes
-    public int tileX;
-    public int tileY;
-    public int pixelX;
-    public int pixelY;
+    public int x;
+    public int y;
+    public int fixedX;
+    public int fixedY;
     public int type;
     public int life;
     public int stepX;

@@ -220,7 +220,7 @@ public abstract class GameHarness
         final FlySwarm swarm = insects();
         final Player2 player = player();
         betweenFrames(() -> {
-            swarm.spawn(swarm.botKindOne, player.col, player.row);
+            swarm.spawn(swarm.botKindOne, player.x, player.y);
             for (FlySwarm.Insect insect : swarm.insects)
             {
                 if (insect.kind != swarm.inactiveKind && insect.state == swarm.kindOne)

@@ -10,11 +10,11 @@ public class PlayTest extends GameHarness
     /** Holds a key until the player has moved, and returns how far he went. */
     int hold(int code, final Player2 player) throws Exception
     {
-        final int col = player.col;
+        final int col = player.x;
         canvas.keyPressed(code);
-        waitFor("a move", () -> Math.abs(player.col - col) > 8);
+        waitFor("a move", () -> Math.abs(player.x - col) > 8);
         canvas.keyReleased(code);
-        return player.col - col;
+        return player.x - col;
     }
 
     @Test
@@ -26,21 +26,21 @@ public class PlayTest extends GameHarness
         assertTrue(hold(RIGHT, player) > 0);
         assertTrue(hold(LEFT, player) < 0);
 
-        final int floor = player.row;
+        final int floor = player.y;
         press(UP);
-        waitFor("a rise", () -> player.row < floor - 16);
+        waitFor("a rise", () -> player.y < floor - 16);
         press(DOWN);
-        int top = player.row;
-        while (player.row <= top || player.flying && player.row < floor)
+        int top = player.y;
+        while (player.y <= top || player.flying && player.y < floor)
         {
-            top = Math.min(top, player.row);
+            top = Math.min(top, player.y);
             Thread.sleep(1);
         }
         // a whole jump rises over 100 pixels
         assertTrue("top " + top, top > floor - 90);
-        waitFor("landing", () -> player.row == floor && !player.flying);
+        waitFor("landing", () -> player.y == floor && !player.flying);
         Thread.sleep(200);
-        assertEquals(floor, player.row);
+        assertEquals(floor, player.y);
     }
 
     @Test
@@ -81,8 +81,8 @@ public class PlayTest extends GameHarness
             waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
             assertEquals(lives, player.lives);
             waitFor("play", () -> game.gameState == game.statePlaying);
-            assertEquals(tileMap().startX, player.col);
-            assertEquals(tileMap().startY, player.row);
+            assertEquals(tileMap().startX, player.x);
+            assertEquals(tileMap().startY, player.y);
             assertEquals(left, lights().count);
             assertEquals(0, spot(0)[2]);
         }
@@ -110,18 +110,18 @@ public class PlayTest extends GameHarness
             pickups.sprites[0].type = pickups.inactive;
             player.score = 400;
             pickups.bind(player, swarm);
-            pickups.spawn(player.col, player.row, pickups.typeA);
+            pickups.spawn(player.x, player.y, pickups.typeA);
         });
         waitFor("the points", () -> player.score == 500);
         assertTrue(popupShows("100"));
 
-        betweenFrames(() -> pickups.spawn(player.col, player.row, pickups.typeB));
+        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typeB));
         waitFor("the freeze", () -> swarm.frozen);
         final int active = swarm.activeCount;
         final FlySwarm.Insect insect = swarm.insects[0];
         betweenFrames(() -> {
-            insect.tileX = player.col;
-            insect.tileY = player.row;
+            insect.x = player.x;
+            insect.y = player.y;
             insect.state = swarm.kindZero;
         });
         waitFor("the insect eaten", () -> player.score == 520);
@@ -134,8 +134,8 @@ public class PlayTest extends GameHarness
         for (FlySwarm.Insect refill : swarm.insects)
         {
             // the level's spots 6 stand at (1, 1) and (14, 1)
-            fromSpot6 |= refill.state == swarm.kindOne && Math.abs(refill.tileY - 8) < 4
-                    && (Math.abs(refill.tileX - 8) < 4 || Math.abs(refill.tileX - 112) < 4);
+            fromSpot6 |= refill.state == swarm.kindOne && Math.abs(refill.y - 8) < 4
+                    && (Math.abs(refill.x - 8) < 4 || Math.abs(refill.x - 112) < 4);
         }
         assertTrue(fromSpot6);
     }
@@ -148,11 +148,11 @@ public class PlayTest extends GameHarness
         noInsects();
         press(SOFT_RIGHT);
         assertTrue(game.paused);
-        int col = player.col;
+        int col = player.x;
         canvas.keyPressed(RIGHT);
         Thread.sleep(300);
         canvas.keyReleased(RIGHT);
-        assertEquals(col, player.col);
+        assertEquals(col, player.x);
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         assertTrue(game.paused);
         press(SOFT_RIGHT);
