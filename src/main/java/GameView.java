@@ -126,22 +126,22 @@ public class GameView extends GameCanvas implements Runnable
     /**
      * Raw key codes for the soft keys, compared before mapping to game actions.
      */
-    private final int softKeyRight = -1,
-                      softKeyLeft  = -4;
+    private final int softKeyLeft  = -1,
+                      softKeyRight = -4;
 
     public void keyPressed(int key)
     {
         int action = this.getGameAction(key);
 
-        // The left soft key toggles the pause in game state 6.
-        if (key == this.softKeyLeft && 
+        // The right soft key toggles the pause in game state 6.
+        if (key == this.softKeyRight && 
             this.game.gameState == 6)
         {
             this.game.togglePause();
 
             return;
         }
-        else if (key == this.softKeyRight &&
+        else if (key == this.softKeyLeft &&
                  this.game.paused)
         {
             /* Resume the game, and return to Menu. */
@@ -153,7 +153,7 @@ public class GameView extends GameCanvas implements Runnable
 
         if (
             action == this.FIRE || 
-            key == this.softKeyRight
+            key == this.softKeyLeft
            )
         {
             this.keys[this.keyFire] = true;
@@ -185,7 +185,7 @@ public class GameView extends GameCanvas implements Runnable
         int action = this.getGameAction(key);
 
         if (action == this.FIRE || 
-            key == this.softKeyRight)
+            key == this.softKeyLeft)
         {
             this.keys[this.keyFire] = false;
         }
