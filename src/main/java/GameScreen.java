@@ -36,11 +36,11 @@ public class GameScreen {
 
     private TileMap tileMap = null;
     private Player2 player = null;
-    private LightGrid enemies = null;
-    private Shooter sprites = null;
+    private LightGrid lights = null;
+    private Shooter shooter = null;
     private Popups floatingText = null;
     private FlySwarm hazards = null;
-    private PointSpawner progress = null;
+    private PointSpawner pickups = null;
     private GameOptions menu = null;
 
     private String[] logoPaths = {"/iwlogo.png", "/ribeslogo.png"};
@@ -63,7 +63,7 @@ public class GameScreen {
 
     public final int optionSoundOn = 0;
     public final int optionVibrateOn = 1;
-    public final int optionLevel = 2;
+    public final int optionLanguage = 2;
     public final int optionNewGame = 3;
     public final int optionExit = 4;
     public final int optionCount = 5;
@@ -72,8 +72,8 @@ public class GameScreen {
     private int creditsY = 90;
 
     public int gameState = stateLogo;
-    public int menuIndex = 0;
-    public int[] highlightColors;
+    public int themeIndex = 0;
+    public int[] themeColors;
 
     public int menuSelection = 0;
     public boolean hasSaveGame = false;
@@ -100,10 +100,10 @@ public class GameScreen {
 
 
     public GameScreen() {
-        highlightColors = new int[3];
-        highlightColors[0] = 0x00000052;
-        highlightColors[1] = 0x00520021;
-        highlightColors[2] = 0x00524F00;
+        themeColors = new int[3];
+        themeColors[0] = 0x00000052;
+        themeColors[1] = 0x00520021;
+        themeColors[2] = 0x00524F00;
 
         logoImages = new Image[logoPaths.length];
 
@@ -125,7 +125,7 @@ public class GameScreen {
 
     // crea fisicamente gli oggetti che frame a un frame hanno un loro comportamento,
     // dentro lo usiamo solo per istanziare le classi che gestisconpo gli altri oggetti, attach si occupa di istanziare Popups(gli scoreincr), tilemap(l'ambiente),
-    // player(il personaggio giocabile),enemies, sprites, hazard, progress, menu(che è la classe delle scelte)
+    // player(il personaggio giocabile),lights, shooter, hazard, pickups, menu(che è la classe delle scelte)
     public void attach(GameView canvas) {
         // canvas must be set first, because prepareMenu writes canvas.frameDelay. LightGrid
         // receives player and floatingText, so those are created before it.
@@ -135,10 +135,10 @@ public class GameScreen {
         floatingText = new Popups();
         tileMap = new TileMap(canvas.main);
         player = new Player2();
-        enemies = new LightGrid(player, floatingText);
-        sprites = new Shooter();
+        lights = new LightGrid(player, floatingText);
+        shooter = new Shooter();
         hazards = new FlySwarm();
-        progress = new PointSpawner();
+        pickups = new PointSpawner();
         menu = new GameOptions();
 
         menu.loadTexts();
@@ -210,12 +210,12 @@ public class GameScreen {
                 break;
             case statePlaying:
                 player.update();
-                hazards.update(sprites);
-                progress.update();
-                sprites.tickCooldown();
+                hazards.update(shooter);
+                pickups.update();
+                shooter.tickCooldown();
                 hazards.collide(player, this);
-                enemies.collect(player.x, player.y, this);
-                progress.collide(this);
+                lights.collect(player.x, player.y, this);
+                pickups.collide(this);
                 break;
             case stateLogo:
                 if (logoTimer > 30) {
@@ -283,10 +283,10 @@ public class GameScreen {
         if (!isLevelStart) {
             saveGame();
         }
-        tileMap.load(levelNumber, isLevelStart, enemies, sprites, hazards, this);
+        tileMap.load(levelNumber, isLevelStart, lights, shooter, hazards, this);
         // bind runs after tileMap.load has filled hazards for this level, and the player is placed
         // last at the map's start cell.
-        progress.bind(player, hazards);
+        pickups.bind(player, hazards);
         player.setPosition(tileMap.startX, tileMap.startY, tileMap);
     }
 
@@ -356,7 +356,7 @@ public class GameScreen {
         paused = false;
         player.reset();
         loadLevel(false);
-        progress.spawned = 1;
+        pickups.spawned = 1;
         gameState = stateStart;
         transitionTimer = resetTimer;
     }
@@ -368,7 +368,7 @@ public class GameScreen {
     public void continueGame() {
         canvas.frameDelay = 20;
         levelNumber = 1;
-        progress.spawned = 1;
+        pickups.spawned = 1;
         player.reset();
         loadGame();
         loadLevel(false);
@@ -412,7 +412,7 @@ public class GameScreen {
                 }
                 break;
             case stateCredits:
-                updateStartScreen();
+                updateCredits();
                 break;
             case stateGameOver:
                 updateGameOver();
@@ -505,7 +505,7 @@ public class GameScreen {
                 dos.writeInt(levelNumber);
                 dos.writeInt(player.lives);
                 dos.writeLong(player.score);
-                dos.writeInt(progress.spawned);
+                dos.writeInt(pickups.spawned);
             } catch (IOException ioe) {
             }
 
@@ -540,7 +540,7 @@ public class GameScreen {
                 levelNumber = dis.readInt();
                 player.lives = dis.readInt();
                 player.score = dis.readLong();
-                progress.spawned = dis.readInt();
+                pickups.spawned = dis.readInt();
             } catch (IOException ioe) {
             }
             recordStoreGame.closeRecordStore();
@@ -670,16 +670,16 @@ public class GameScreen {
                 cameraY = -(160 - canvas.height);
             }
 
-            // Draw order sets layering: map, enemies, hazards, player, then popups and progress on
+            // Draw order sets layering: map, lights, hazards, player, then popups and pickups on
             // top. The arrow image stays fixed to the screen corner.
             tileMap.draw(g, cameraX, cameraY, canvas.width, canvas.height, this);
 
-            enemies.paint(g, cameraX, cameraY, canvas.width, canvas.height);
+            lights.paint(g, cameraX, cameraY, canvas.width, canvas.height);
             hazards.draw(g, cameraX, cameraY, canvas.width, canvas.height);
             player.draw(g, cameraX, cameraY);
 
             floatingText.draw(g, cameraX, cameraY);
-            progress.draw(g, cameraX, cameraY);
+            pickups.draw(g, cameraX, cameraY);
 
             g.drawImage(arrowImage, canvas.width - 5, canvas.height - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
@@ -761,7 +761,7 @@ public class GameScreen {
             drawLine(menu.texts[10][menu.languageIndex], 27, selected == optionVibrateOn, g);
         }
 
-        drawLine(menu.languageNames[menu.languageIndex], 39, selected == optionLevel, g);
+        drawLine(menu.languageNames[menu.languageIndex], 39, selected == optionLanguage, g);
 
         drawLine(menu.texts[3][menu.languageIndex], 52, selected == 3, g);
     }
@@ -907,7 +907,7 @@ public class GameScreen {
                         gameState = stateCredits;
                         break;
                     case 4: // Exit
-                        quitToMenu();
+                        quit();
                         break;
                     default:
                         break;
@@ -943,7 +943,7 @@ public class GameScreen {
                     case optionVibrateOn:
                         menu.vibrationOn = !menu.vibrationOn;
                         break;
-                    case optionLevel: // language
+                    case optionLanguage:
                         menu.languageIndex++;
                         // Four languages are used (indices 0..3), matching the branches in
                         // paintHelp.
@@ -981,7 +981,7 @@ public class GameScreen {
     }
 
     // Credits screen: select returns to the main menu
-    public void updateStartScreen() {
+    public void updateCredits() {
         if (canvas.keys[4]) {
             if (!canvas.prevKeys[4]) {
                 gameState = stateMainMenu;
@@ -989,9 +989,9 @@ public class GameScreen {
         }
     }
 
-    public void quitToMenu() {
+    public void quit() {
         stopMusic();
-        canvas.returnToMenu();
+        canvas.exit();
     }
 
     public void showMenu() {

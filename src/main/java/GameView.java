@@ -118,7 +118,7 @@ public class GameView extends GameCanvas implements Runnable
     /**
      * Return control to midlet.
      */
-    public void returnToMenu()
+    public void exit()
     {
         this.main.exit();
     }

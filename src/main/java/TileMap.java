@@ -48,7 +48,7 @@ public class TileMap
     //provide reference for levels map
     flySwarm.setMap(this);
     // Picks one of three colour and tile themes, cycling with the level number.
-    game.menuIndex = (level -1)%3;
+    game.themeIndex = (level -1)%3;
     //load collision map and light spots
     for (int i=0; i<16*20; i++)
     {
@@ -92,11 +92,11 @@ public class TileMap
         {          
           //right edge or right side is free
           if (j == 15 || (isValidIndex(j+1+i*16) && tiles[j+1+i*16] == 0))
-            tiles[j+i*16] = (byte)(3+(game.menuIndex*3)); //right side
+            tiles[j+i*16] = (byte)(3+(game.themeIndex*3)); //right side
           //left edge or left side is free
           else if (j == 0 || (isValidIndex(j-1+i*16) && tiles[j-1+i*16] == 0))
-            tiles[j+i*16] = (byte)(1+(game.menuIndex*3)); //left side
-          else tiles[j+i*16] = (byte)(2+(game.menuIndex*3)); //top/bottom tile
+            tiles[j+i*16] = (byte)(1+(game.themeIndex*3)); //left side
+          else tiles[j+i*16] = (byte)(2+(game.themeIndex*3)); //top/bottom tile
         }
       }
     }
@@ -107,7 +107,7 @@ public class TileMap
 	int frameIndex;
 	int screenX,screenY;
 	//draw level background
-    g.setColor(game.highlightColors[game.menuIndex]);
+    g.setColor(game.themeColors[game.themeIndex]);
     g.fillRect(offsetX,offsetY,16*8,20*8);
     //nested loops for map drawing
     for (int i=0; i<20; i++)

@@ -177,7 +177,7 @@ public abstract class GameHarness
 
     LightGrid lights() throws Exception
     {
-        return (LightGrid) get(game, "enemies");
+        return (LightGrid) get(game, "lights");
     }
 
     FlySwarm insects() throws Exception
@@ -187,7 +187,7 @@ public abstract class GameHarness
 
     PointSpawner pickups() throws Exception
     {
-        return (PointSpawner) get(game, "progress");
+        return (PointSpawner) get(game, "pickups");
     }
 
     /** A light spot of the level, as {x, y, lit}. */
