@@ -6,13 +6,13 @@ import java.io.DataInputStream;
 public class LevelLoader
 {
   // attributes
-  public final int rowCount; //number of levels stored in the file
+  public final int levelCount; //number of levels stored in the file
   public static byte[] levelData; //stores all levels data from text file
   // constructor
-  public LevelLoader(TheMain game)
+  public LevelLoader(TheMain midlet)
   {
     // initialize constants
-    rowCount = 15;
+    levelCount = 15;
     //initialize byte array for levels data
     levelData = new byte[15 * 16 * 20];
     // Position of the next digit in levelData; the caller offsets it by 320 per level.
@@ -20,7 +20,7 @@ public class LevelLoader
     try //load text file
     {
       DataInputStream inputFile = new
-      DataInputStream(game.getClass().getResourceAsStream("/lev.txt"));
+      DataInputStream(midlet.getClass().getResourceAsStream("/lev.txt"));
       char input = (char)inputFile.readByte();//read first char
       // Reads until the '^' marker; any read error ends loading silently, leaving the remaining
       // bytes zero, which count as free tiles.

@@ -23,12 +23,12 @@ public class LightGrid
   private Light[] lights; //light spots slots
   public int count; //actual light spots count
   private int target; //targeted bright spot index
-  private Player2 world;
+  private Player2 player;
   private Popups hud; //status popups
   private int animTick; //animation ticks
 
   //default constructor
-  public LightGrid(Player2 world, Popups hud)
+  public LightGrid(Player2 player, Popups hud)
   {
     cellSize = 8; //colliding cells/tiles size
     noTarget = -1;
@@ -38,7 +38,7 @@ public class LightGrid
     bonusBright = 50;
     point = 15;
     animTick = 0;
-    this.world = world;
+    this.player = player;
     this.hud = hud;
     //create spots slots
     lights = new Light[maxLights];
@@ -97,13 +97,13 @@ public class LightGrid
         {
          //choose next target
           chooseTarget();
-          world.score += bonusBright; //add bonus points
+          player.score += bonusBright; //add bonus points
           hud.addPopup(lights[i].x, lights[i].y, 1, bonusText);
         }
         //non-targeted spot
         else
         {
-          world.score += point; //add points
+          player.score += point; //add points
           hud.addPopup(lights[i].x, lights[i].y, 0, pointText);
         }
 

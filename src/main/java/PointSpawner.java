@@ -15,14 +15,14 @@ public class PointSpawner
   public final int tileSize; //tile size
   public final int lifeTicks; //update ticks lifetime
   public final int inactive; //object is inactive indicatar
-  public final int typeA; //bonus points
-  public final int typeB; //monsters freeze power-up
+  public final int typePoints; //bonus points
+  public final int typeFreeze; //monsters freeze power-up
   public final int spawnDelay; //reset spawn ticks
   public int spawned; //number of spawned objects so far
   public Sprite[] sprites; //sprite slots
   private Random random; //random number generator
-  private Player2 world; //reference to game world
-  private FlySwarm callback; //reference to fly swarm
+  private Player2 player; //reference to the player
+  private FlySwarm flySwarm; //reference to fly swarm
   private Image[][] images; //frame images
 
   //constructor
@@ -34,8 +34,8 @@ public class PointSpawner
     tileSize = 16;
     lifeTicks = 500;
     inactive = -1;
-    typeA = 0;
-    typeB = 1;
+    typePoints = 0;
+    typeFreeze = 1;
     spawnDelay = 400;
     random = new Random();
     // create extra objects slots
@@ -55,10 +55,10 @@ public class PointSpawner
     catch(IOException e) {}
   }
 
-  public void bind(Player2 world,FlySwarm callback)
+  public void bind(Player2 player,FlySwarm flySwarm)
   {
-    this.world = world;
-    this.callback = callback;
+    this.player = player;
+    this.flySwarm = flySwarm;
     for (int i=0; i<2; i++) sprites[i].type = inactive;
   }
 
@@ -141,7 +141,7 @@ public class PointSpawner
       }
     }
     //power-up spawnning
-    if (world.score > spawned*spawnDelay-1)
+    if (player.score > spawned*spawnDelay-1)
     {
         //random powerup type
         int type = 0;
@@ -181,8 +181,8 @@ public class PointSpawner
     {
       if (sprites[i].type == inactive) continue;
       //get type based differences
-      spriteDX = Math.abs(world.x - sprites[i].x);
-      spriteDY = Math.abs(world.y - sprites[i].y);
+      spriteDX = Math.abs(player.x - sprites[i].x);
+      spriteDY = Math.abs(player.y - sprites[i].y);
       //collision between two sprites occurred
       if (spriteDX < (16-2) &&
           spriteDY < (16-2) )
@@ -199,7 +199,7 @@ public class PointSpawner
           }
           case 1:
           {
-            callback.freeze();
+            flySwarm.freeze();
             break;
           }
           default: break;

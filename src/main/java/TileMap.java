@@ -16,9 +16,9 @@ public class TileMap
   public int startX; //player start x
   public int startY; //player start y
   //constructor
-  public TileMap(TheMain game)
+  public TileMap(TheMain midlet)
   {
-    levelLoader = new LevelLoader(game);
+    levelLoader = new LevelLoader(midlet);
     try {tileImage = Image.createImage("/tiles.png");}
     catch(IOException e) {}
   }
@@ -31,7 +31,7 @@ public class TileMap
   }
   
   public void load(int level,
-                   boolean pure,
+                   boolean isLevelStart,
                    LightGrid lights,
                    Shooter shooter,
                    FlySwarm flySwarm,
@@ -40,11 +40,11 @@ public class TileMap
     tiles = null; //make space in memory
     //initialize tiles array
     tiles = new byte[16*20];
-    // Levels wrap after rowCount levels: level 16 reuses level 1's data at offset 0, and level 2
+    // Levels wrap after levelCount levels: level 16 reuses level 1's data at offset 0, and level 2
     // starts at offset 320.
-    int levelStart = 16*20*((level-1)%levelLoader.rowCount);
+    int levelStart = 16*20*((level-1)%levelLoader.levelCount);
     //reset light grid (if choosed so)
-    if (pure == false) lights.reset();
+    if (isLevelStart == false) lights.reset();
     //provide reference for levels map
     flySwarm.setMap(this);
     // Picks one of three colour and tile themes, cycling with the level number.
@@ -65,7 +65,7 @@ public class TileMap
         startX = i%16<<3;
       }
       //light spots
-      if ( levelLoader.levelData[levelStart+i] == 2 && pure==false )
+      if ( levelLoader.levelData[levelStart+i] == 2 && isLevelStart==false )
         lights.addLight(i%16<<3,i/16<<3);
       //add shot
       if (levelLoader.levelData[levelStart+i]==6) 

@@ -110,12 +110,12 @@ public class PlayTest extends GameHarness
             pickups.sprites[0].type = pickups.inactive;
             player.score = 400;
             pickups.bind(player, swarm);
-            pickups.spawn(player.x, player.y, pickups.typeA);
+            pickups.spawn(player.x, player.y, pickups.typePoints);
         });
         waitFor("the points", () -> player.score == 500);
         assertTrue(popupShows("100"));
 
-        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typeB));
+        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typeFreeze));
         waitFor("the freeze", () -> swarm.frozen);
         final int active = swarm.activeCount;
         final FlySwarm.Insect insect = swarm.insects[0];

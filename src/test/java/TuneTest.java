@@ -53,7 +53,7 @@ public class TuneTest extends GameHarness
         waitFor("play", () -> game.gameState == game.statePlaying);
         final Player2 player = player();
         final PointSpawner pickups = pickups();
-        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typeA));
+        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typePoints));
         plays("/bonus.mid");
         insectOnPlayer();
         plays("/lostlife.mid");
@@ -87,7 +87,7 @@ public class TuneTest extends GameHarness
         waitFor("play", () -> game.gameState == game.statePlaying);
         final Player2 player = player();
         final PointSpawner pickups = pickups();
-        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typeA));
+        betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typePoints));
         waitFor("the bonus", () -> player.score == 100);
         insectOnPlayer();
         waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
