@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Fixed pool of insects. A slot is free when its kind is inactiveKind. A new insect starts
- * blinking in state kindOne for freezeLength ticks before it can hurt the player.
+ * blinking in stateSpawning for freezeLength ticks before it can hurt the player.
  */
 public class FlySwarm
 {
     public Insect[] insects;
     private Random random;
     private TileMap tileMap;
-    private int[][][] frameSizes;
+    private int[][][] frameDelays;
     private Image[][] flyImages;
     private Image[][] botImages;
 
@@ -30,32 +30,32 @@ public class FlySwarm
 
         // Indexed [condition][kind][0 or 1]: the tick after which the second image shows, and the
         // tick at which the animation cycle restarts.
-        this.frameSizes = new int[4][2][2];
+        this.frameDelays = new int[4][2][2];
 
-        this.frameSizes[0][0][0] = 8;
-        this.frameSizes[0][0][1] = 14;
+        this.frameDelays[0][0][0] = 8;
+        this.frameDelays[0][0][1] = 14;
 
-        this.frameSizes[1][0][0] = 8;
-        this.frameSizes[1][0][1] = 14;
+        this.frameDelays[1][0][0] = 8;
+        this.frameDelays[1][0][1] = 14;
 
-        this.frameSizes[2][0][0] = 8;
-        this.frameSizes[2][0][1] = 16;
+        this.frameDelays[2][0][0] = 8;
+        this.frameDelays[2][0][1] = 16;
 
-        this.frameSizes[0][1][0] = 10;
-        this.frameSizes[0][1][1] = 20;
+        this.frameDelays[0][1][0] = 10;
+        this.frameDelays[0][1][1] = 20;
 
-        this.frameSizes[1][1][0] = 10;
-        this.frameSizes[1][1][1] = 20;
+        this.frameDelays[1][1][0] = 10;
+        this.frameDelays[1][1][1] = 20;
 
-        this.frameSizes[2][1][0] = 8;
-        this.frameSizes[2][1][1] = 16;
+        this.frameDelays[2][1][0] = 8;
+        this.frameDelays[2][1][1] = 16;
 
-        this.frameSizes[3][1][0] = 12;
-        this.frameSizes[3][1][1] = 24;
+        this.frameDelays[3][1][0] = 12;
+        this.frameDelays[3][1][1] = 24;
 
 
-        this.frameSizes[3][0][0] = 12;
-        this.frameSizes[3][0][1] = 24;
+        this.frameDelays[3][0][0] = 12;
+        this.frameDelays[3][0][1] = 24;
 
         this.flyImages = new Image[4][2];
         this.botImages = new Image[4][2];
@@ -125,11 +125,11 @@ public class FlySwarm
     public final int inactiveKind = -1;
 
     public final int flyKind = 0;
-    public final int botKindOne = 1;
+    public final int botKind = 1;
 
-    public final int kindZero = 0;
-    public final int kindOne = 1;
-    public final int kindTwo = 2;
+    public final int stateNormal = 0;
+    public final int stateSpawning = 1;
+    public final int stateDying = 2;
     public final int kindThree = 3;
 
     public void spawn(int kind, int x, int y)
@@ -169,7 +169,7 @@ public class FlySwarm
 
                 // A random start phase keeps insects spawned together from animating in step.
                 this.insects[i].animTick = (char)this.random.nextInt() % 16;
-                this.insects[i].state = this.kindOne;
+                this.insects[i].state = this.stateSpawning;
                 this.insects[i].timer = this.freezeLength;
 
                 this.activeCount++;
@@ -325,15 +325,15 @@ public class FlySwarm
 
     private void tickState(int index)
     {
-        // kindOne counts down the spawn grace timer; at zero the insect turns normal (kindZero)
+        // stateSpawning counts down the spawn grace timer; at zero the insect turns to stateNormal
         // and can collide.
-        if(this.insects[index].state == this.kindOne)
+        if(this.insects[index].state == this.stateSpawning)
         {
             this.insects[index].timer--;
 
             if(this.insects[index].timer < 1)
             {
-                this.insects[index].state = this.kindZero;
+                this.insects[index].state = this.stateNormal;
             }
         }
     }
@@ -366,16 +366,16 @@ public class FlySwarm
         {
             switch (this.insects[i].kind)
             {
-                case -1:
+                case inactiveKind:
 
                     /* Empty insect slot. */
                     break;
 
-                case 0:
+                case flyKind:
                     this.moveFly(this.insects[i]);
 					this.tickState(i);
                     break;
-                case 1:
+                case botKind:
                     this.moveBot(this.insects[i]);
 					this.tickState(i);
                     break;
@@ -389,7 +389,7 @@ public class FlySwarm
 
     private boolean isVisible(int index)
     {
-        if(this.insects[index].state == this.kindOne)
+        if(this.insects[index].state == this.stateSpawning)
         {
             // Blinks on a five-tick cycle: visible for three ticks, hidden for two.
             if(this.insects[index].timer % 5 < 3)
@@ -435,11 +435,11 @@ public class FlySwarm
             if((tempX > -16 && tempX < maxX) &&
                (tempY > -16 && tempY < maxY))
             {
-                int natural = 0;
+                int animFrame = 0;
                 int condition = 0;
 
                 // Condition 0 = moving left, 1 = moving right, 2 = frozen, 3 = dying
-                if(this.insects[i].state == this.kindTwo)
+                if(this.insects[i].state == this.stateDying)
                 {
                     condition = 3;
                 }
@@ -453,18 +453,18 @@ public class FlySwarm
                 }
 
                 if(this.insects[i].animTick >
-                  this.frameSizes[condition][this.insects[i].kind][0])
+                  this.frameDelays[condition][this.insects[i].kind][0])
                 {
-                    natural = 1;
+                    animFrame = 1;
                 }
 
                 if(this.insects[i].animTick >
-                  this.frameSizes[condition][this.insects[i].kind][1])
+                  this.frameDelays[condition][this.insects[i].kind][1])
                 {
                     this.insects[i].animTick = 0;
 
-                    // A dying insect (kindTwo) frees its slot once its death animation wraps.
-                    if(this.insects[i].state == kindTwo)
+                    // A dying insect (stateDying) frees its slot once its death animation wraps.
+                    if(this.insects[i].state == stateDying)
                     {
                         this.insects[i].kind = this.inactiveKind;
                     }
@@ -476,12 +476,12 @@ public class FlySwarm
                 {
                     switch (this.insects[i].kind)
                     {
-                        case 0:
-                            g.drawImage(this.flyImages[condition][natural], tempX, tempY, Graphics.TOP | Graphics.LEFT);
+                        case flyKind:
+                            g.drawImage(this.flyImages[condition][animFrame], tempX, tempY, Graphics.TOP | Graphics.LEFT);
                             break;
 
-                        case 1:
-                            g.drawImage(this.botImages[condition][natural], tempX, tempY, Graphics.TOP | Graphics.LEFT);
+                        case botKind:
+                            g.drawImage(this.botImages[condition][animFrame], tempX, tempY, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         default:
@@ -498,7 +498,7 @@ public class FlySwarm
         {
             /* Scan active and normal insects. */
             if (this.insects[i].kind > this.inactiveKind &&
-                this.insects[i].state == this.kindZero)
+                this.insects[i].state == this.stateNormal)
             {
                 int diff_x = Math.abs(player.x -
                                       this.insects[i].x);
@@ -522,7 +522,7 @@ public class FlySwarm
                     else
                     {
                         // Player ate the insect.
-                        this.insects[i].state = this.kindTwo;
+                        this.insects[i].state = this.stateDying;
                         // Lowering activeCount lets update refill this slot up to peakCount.
                         this.activeCount--;
 

@@ -220,12 +220,12 @@ public abstract class GameHarness
         final FlySwarm swarm = insects();
         final Player2 player = player();
         betweenFrames(() -> {
-            swarm.spawn(swarm.botKindOne, player.x, player.y);
+            swarm.spawn(swarm.botKind, player.x, player.y);
             for (FlySwarm.Insect insect : swarm.insects)
             {
-                if (insect.kind != swarm.inactiveKind && insect.state == swarm.kindOne)
+                if (insect.kind != swarm.inactiveKind && insect.state == swarm.stateSpawning)
                 {
-                    insect.state = swarm.kindZero;
+                    insect.state = swarm.stateNormal;
                 }
             }
         });

@@ -122,7 +122,7 @@ public class PlayTest extends GameHarness
         betweenFrames(() -> {
             insect.x = player.x;
             insect.y = player.y;
-            insect.state = swarm.kindZero;
+            insect.state = swarm.stateNormal;
         });
         waitFor("the insect eaten", () -> player.score == 520);
         assertTrue(popupShows("20"));
@@ -134,7 +134,7 @@ public class PlayTest extends GameHarness
         for (FlySwarm.Insect refill : swarm.insects)
         {
             // the level's spots 6 stand at (1, 1) and (14, 1)
-            fromSpot6 |= refill.state == swarm.kindOne && Math.abs(refill.y - 8) < 4
+            fromSpot6 |= refill.state == swarm.stateSpawning && Math.abs(refill.y - 8) < 4
                     && (Math.abs(refill.x - 8) < 4 || Math.abs(refill.x - 112) < 4);
         }
         assertTrue(fromSpot6);
