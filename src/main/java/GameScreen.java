@@ -376,7 +376,6 @@ public class GameScreen {
         transitionTimer = resetTimer;
     }
 
-    // key indices: 0 left, 1 right, 2 down, 3 up, 4 select
     public void updateState() {
         switch (gameState) {
             case stateMainMenu:
@@ -388,7 +387,7 @@ public class GameScreen {
             case stateHelp:
                 // Select on the help screen starts a new game. Keys count as pressed only on the
                 // frame they go down.
-                if (canvas.keys[4] && !canvas.prevKeys[4]) {
+                if (canvas.keys[canvas.keyFire] && !canvas.prevKeys[canvas.keyFire]) {
                     newGame();
                 }
                 break;
@@ -396,18 +395,18 @@ public class GameScreen {
                 updateLogo();
                 break;
             case statePlaying:
-                if (canvas.keys[0]) {
+                if (canvas.keys[canvas.keyLeft]) {
                     player.moveLeft();
                 }
-                if (canvas.keys[1]) {
+                if (canvas.keys[canvas.keyRight]) {
                     player.moveRight();
                 }
                 // Jump and stop-rising fire once per press, while left and right repeat every
                 // frame the key is held.
-                if (canvas.keys[3] && !canvas.prevKeys[3]) {
+                if (canvas.keys[canvas.keyUp] && !canvas.prevKeys[canvas.keyUp]) {
                     player.jump();
                 }
-                if (canvas.keys[2] && !canvas.prevKeys[2]) {
+                if (canvas.keys[canvas.keyDown] && !canvas.prevKeys[canvas.keyDown]) {
                     player.stopRising();
                 }
                 break;
@@ -458,7 +457,7 @@ public class GameScreen {
 
         // Going below 0 lives ends the game; otherwise the level
         // reloads through stateLevelStart after 40 updates.
-        player.animState = 12;
+        player.animState = player.dead;
 
         player.lives--;
         if (player.lives < 0) {
@@ -474,12 +473,12 @@ public class GameScreen {
 
     public void showBonus100(int x, int y) {
         player.score += 100;
-        floatingText.addPopup(x, y, 1, bonusText100);
+        floatingText.addPopup(x, y, floatingText.bonus, bonusText100);
     }
 
     public void showBonus20(int x, int y) {
         player.score += 20;
-        floatingText.addPopup(x, y, 1, bonusText20);
+        floatingText.addPopup(x, y, floatingText.bonus, bonusText20);
     }
 
     /**
@@ -644,9 +643,9 @@ public class GameScreen {
             g.fillRect(0, 0, canvas.width, canvas.height);
             // The pause screen replaces the whole game view; the score, lives and level lines
             // below use the small monospace font at fixed 12-pixel steps.
-            drawLine(menu.texts[3][menu.languageIndex] + " ?", 2, true, g);
-            g.drawString(menu.texts[13][menu.languageIndex], 5, canvas.height - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString(menu.texts[14][menu.languageIndex], canvas.width - 5, canvas.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            drawLine(menu.texts[menu.textExit][menu.languageIndex] + " ?", 2, true, g);
+            g.drawString(menu.texts[menu.textYes][menu.languageIndex], 5, canvas.height - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(menu.texts[menu.textNo][menu.languageIndex], canvas.width - 5, canvas.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
             g.setColor(0xEC9300);
             g.setFont(gameFont);
             drawLine("" + player.score, 15, false, g);
@@ -724,16 +723,16 @@ public class GameScreen {
         g.setColor(0xFFFFFF);
         // Menu rows scroll with the title. drawLine skips rows still below the screen, for example
         // y = 120 - 0 while height is 80.
-        drawLine(menu.texts[0][menu.languageIndex], 120 - scrollOffset, selected == 0, g);
-        drawLine(menu.texts[1][menu.languageIndex], 132 - scrollOffset, selected == 1, g);
-        drawLine(menu.texts[2][menu.languageIndex], 144 - scrollOffset, selected == 2, g);
-        drawLine(menu.texts[4][menu.languageIndex], 156 - scrollOffset, selected == 3, g);
-        drawLine(menu.texts[3][menu.languageIndex], 168 - scrollOffset, selected == 4, g);
+        drawLine(menu.texts[menu.textStartGame][menu.languageIndex], 120 - scrollOffset, selected == 0, g);
+        drawLine(menu.texts[menu.textContinue][menu.languageIndex], 132 - scrollOffset, selected == 1, g);
+        drawLine(menu.texts[menu.textOptions][menu.languageIndex], 144 - scrollOffset, selected == 2, g);
+        drawLine(menu.texts[menu.textCredits][menu.languageIndex], 156 - scrollOffset, selected == 3, g);
+        drawLine(menu.texts[menu.textExit][menu.languageIndex], 168 - scrollOffset, selected == 4, g);
 
         // grey out continue if no save game
         if (!hasSaveGame) {
             g.setColor(150, 150, 150);
-            g.drawString(menu.texts[1][menu.languageIndex], (canvas.centerX), (132 - scrollOffset), Graphics.TOP | Graphics.HCENTER);
+            g.drawString(menu.texts[menu.textContinue][menu.languageIndex], (canvas.centerX), (132 - scrollOffset), Graphics.TOP | Graphics.HCENTER);
         }
         // scrollOffset stops at height + 30, so the menu comes to rest. With height 80 it rests at
         // 110, which puts the first row at y = 10.
@@ -748,22 +747,22 @@ public class GameScreen {
         g.fillRect(0, 0, canvas.width, canvas.height);
 
         g.setColor(0xFFFFFF);
-        drawLine(menu.texts[2][menu.languageIndex], 3, true, g);
+        drawLine(menu.texts[menu.textOptions][menu.languageIndex], 3, true, g);
 
         if (menu.soundOn) {
-            drawLine(menu.texts[7][menu.languageIndex], 15, selected == optionSoundOn, g);
+            drawLine(menu.texts[menu.textSoundOn][menu.languageIndex], 15, selected == optionSoundOn, g);
         } else {
-            drawLine(menu.texts[9][menu.languageIndex], 15, selected == optionSoundOn, g);
+            drawLine(menu.texts[menu.textSoundOff][menu.languageIndex], 15, selected == optionSoundOn, g);
         }
         if (menu.vibrationOn) {
-            drawLine(menu.texts[8][menu.languageIndex], 27, selected == optionVibrateOn, g);
+            drawLine(menu.texts[menu.textVibrationOn][menu.languageIndex], 27, selected == optionVibrateOn, g);
         } else {
-            drawLine(menu.texts[10][menu.languageIndex], 27, selected == optionVibrateOn, g);
+            drawLine(menu.texts[menu.textVibrationOff][menu.languageIndex], 27, selected == optionVibrateOn, g);
         }
 
         drawLine(menu.languageNames[menu.languageIndex], 39, selected == optionLanguage, g);
 
-        drawLine(menu.texts[3][menu.languageIndex], 52, selected == 3, g);
+        drawLine(menu.texts[menu.textExit][menu.languageIndex], 52, selected == 3, g);
     }
 
     public void paintGameOver(Graphics g) {
@@ -773,13 +772,13 @@ public class GameScreen {
         g.setColor(0xFF4900);
         drawLine("GAME OVER", 3, false, g);
 
-        drawLine(menu.texts[11][menu.languageIndex], 15, false, g);
+        drawLine(menu.texts[menu.textYourScore][menu.languageIndex], 15, false, g);
         drawLine("" + player.score, 15 + 12, false, g);
-        drawLine(menu.texts[12][menu.languageIndex], 15 + 12 + 12 + 2, false, g);
+        drawLine(menu.texts[menu.textHighScore][menu.languageIndex], 15 + 12 + 12 + 2, false, g);
         drawLine("" + highScore, 15 + 12 + 12 + 12 + 2, false, g);
 
         g.setColor(0xFFFFFF);
-        g.drawString(menu.texts[3][menu.languageIndex], 1, canvas.height, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(menu.texts[menu.textExit][menu.languageIndex], 1, canvas.height, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public void paintStartScreen(Graphics g) {
@@ -799,8 +798,8 @@ public class GameScreen {
         g.drawImage(player.frames[0 + fr], canvas.centerX, 4, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(0xFF4900);
-        drawLine(menu.texts[5][menu.languageIndex], 25, false, g);
-        drawLine(menu.texts[6][menu.languageIndex], 25 + 12, false, g);
+        drawLine(menu.texts[menu.textReady][menu.languageIndex], 25, false, g);
+        drawLine(menu.texts[menu.textLevel][menu.languageIndex], 25 + 12, false, g);
         drawLine("" + levelNumber, 25 + 24, false, g);
 
     }
@@ -837,8 +836,8 @@ public class GameScreen {
     public void updateLogo() {
         // Select only acts on a new press (down now, up last frame), which skips to the next logo.
         // Holding the key does not skip all of them.
-        if (canvas.keys[4]) {
-            if (!canvas.prevKeys[4]) {
+        if (canvas.keys[canvas.keyFire]) {
+            if (!canvas.prevKeys[canvas.keyFire]) {
                 logoTimer = 0;
                 logoIndex++;
                 // Logos end
@@ -856,13 +855,13 @@ public class GameScreen {
     }
 
     public void updateMainMenu() {
-        if (canvas.keys[2]) {
-            if (!canvas.prevKeys[2]) {
+        if (canvas.keys[canvas.keyDown]) {
+            if (!canvas.prevKeys[canvas.keyDown]) {
                 menuSelection++;
             }
         }
-        if (canvas.keys[3]) {
-            if (!canvas.prevKeys[3]) {
+        if (canvas.keys[canvas.keyUp]) {
+            if (!canvas.prevKeys[canvas.keyUp]) {
                 menuSelection--;
             }
         }
@@ -874,19 +873,19 @@ public class GameScreen {
         }
         // skip continue if no save
         if (menuSelection == 1 && !hasSaveGame) {
-            if (canvas.keys[2]) {
-                if (!canvas.prevKeys[2]) {
+            if (canvas.keys[canvas.keyDown]) {
+                if (!canvas.prevKeys[canvas.keyDown]) {
                     menuSelection++;
                 }
             }
-            if (canvas.keys[3]) {
-                if (!canvas.prevKeys[3]) {
+            if (canvas.keys[canvas.keyUp]) {
+                if (!canvas.prevKeys[canvas.keyUp]) {
                     menuSelection--;
                 }
             }
         }
-        if (canvas.keys[4]) {
-            if (!canvas.prevKeys[4]) {
+        if (canvas.keys[canvas.keyFire]) {
+            if (!canvas.prevKeys[canvas.keyFire]) {
                 // Rows follow the drawing order in paintMainMenu: 0 new game (via help screen), 1
                 // continue, 2 options, 3 credits, 4 exit.
                 switch (menuSelection) {
@@ -917,13 +916,13 @@ public class GameScreen {
     }
 
     public void updateOptions() {
-        if (canvas.keys[2]) {
-            if (!canvas.prevKeys[2]) {
+        if (canvas.keys[canvas.keyDown]) {
+            if (!canvas.prevKeys[canvas.keyDown]) {
                 menuSelection++;
             }
         }
-        if (canvas.keys[3]) {
-            if (!canvas.prevKeys[3]) {
+        if (canvas.keys[canvas.keyUp]) {
+            if (!canvas.prevKeys[canvas.keyUp]) {
                 menuSelection--;
             }
         }
@@ -934,8 +933,8 @@ public class GameScreen {
         if (menuSelection < 0) {
             menuSelection = 0;
         }
-        if (canvas.keys[4]) {
-            if (!canvas.prevKeys[4]) {
+        if (canvas.keys[canvas.keyFire]) {
+            if (!canvas.prevKeys[canvas.keyFire]) {
                 switch (menuSelection) {
                     case optionSoundOn:
                         menu.soundOn = !menu.soundOn;
@@ -965,15 +964,15 @@ public class GameScreen {
 
     // Game Over
     public void updateGameOver() {
-        if (canvas.keys[4]) {
-            if (!canvas.prevKeys[4]) {
+        if (canvas.keys[canvas.keyFire]) {
+            if (!canvas.prevKeys[canvas.keyFire]) {
                 gameState = stateMainMenu;
                 return;
             }
         }
         // Both select and up return from the game-over screen.
-        if (canvas.keys[3]) {
-            if (!canvas.prevKeys[3]) {
+        if (canvas.keys[canvas.keyUp]) {
+            if (!canvas.prevKeys[canvas.keyUp]) {
                 gameState = stateMainMenu;
                 return;
             }
@@ -982,8 +981,8 @@ public class GameScreen {
 
     // Credits screen: select returns to the main menu
     public void updateCredits() {
-        if (canvas.keys[4]) {
-            if (!canvas.prevKeys[4]) {
+        if (canvas.keys[canvas.keyFire]) {
+            if (!canvas.prevKeys[canvas.keyFire]) {
                 gameState = stateMainMenu;
             }
         }
