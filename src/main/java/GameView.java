@@ -133,9 +133,9 @@ public class GameView extends GameCanvas implements Runnable
     {
         int action = this.getGameAction(key);
 
-        // The right soft key toggles the pause in game state 6.
+        // The right soft key toggles the pause while playing.
         if (key == this.softKeyRight && 
-            this.game.gameState == 6)
+            this.game.gameState == this.game.statePlaying)
         {
             this.game.togglePause();
 

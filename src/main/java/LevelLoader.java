@@ -14,7 +14,7 @@ public class LevelLoader
     // initialize constants
     levelCount = 15;
     //initialize byte array for levels data
-    levelData = new byte[15 * 16 * 20];
+    levelData = new byte[levelCount * 16 * 20];
     // Position of the next digit in levelData; the caller offsets it by 320 per level.
     int index = 0;
     try //load text file

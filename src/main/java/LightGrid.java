@@ -87,8 +87,8 @@ public class LightGrid
       // under 14 on y.
       spotDY = Math.abs(py+2 - lights[i].y);
       //collision between player and spot
-      if (spotDX < (16-5) &&
-          spotDY < (16-2) )
+      if (spotDX < (player.width-5) &&
+          spotDY < (player.height-2) )
       {
         lights[i].lit = false;
         count--;
@@ -98,7 +98,7 @@ public class LightGrid
          //choose next target
           chooseTarget();
           player.score += bonusBright; //add bonus points
-          hud.addPopup(lights[i].x, lights[i].y, 1, bonusText);
+          hud.addPopup(lights[i].x, lights[i].y, hud.bonus, bonusText);
         }
         //non-targeted spot
         else

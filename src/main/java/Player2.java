@@ -24,7 +24,7 @@ public class Player2
     {
         // Frames come in pairs: each animation state index N uses frames N and N+1, so the 14
         // slots match the seven state constants below.
-        this.frames = new Image[14];
+        this.frames = new Image[this.frameCount];
 
         try
         {

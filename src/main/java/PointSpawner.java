@@ -39,9 +39,9 @@ public class PointSpawner
     spawnDelay = 400;
     random = new Random();
     // create extra objects slots
-    sprites = new Sprite[2];
+    sprites = new Sprite[slotCount];
     // initialize sprite slots
-    for (int i=0; i<2; i++) sprites[i] = new Sprite();
+    for (int i=0; i<slotCount; i++) sprites[i] = new Sprite();
 
     // two frames for each of the two object types
     images = new Image[2][2];
@@ -59,7 +59,7 @@ public class PointSpawner
   {
     this.player = player;
     this.flySwarm = flySwarm;
-    for (int i=0; i<2; i++) sprites[i].type = inactive;
+    for (int i=0; i<slotCount; i++) sprites[i].type = inactive;
   }
 
   /**
@@ -68,7 +68,7 @@ public class PointSpawner
   public void spawn (int tx, int ty, int type)
   {
     int i = 0;
-    while ( i<2 )
+    while ( i<slotCount )
     {
       //seek inactive slots
       if (sprites[i].type != inactive)
@@ -100,7 +100,7 @@ public class PointSpawner
   public void update()
   {
     //gradually update objects slots
-    for (int i=0; i<2; i++)
+    for (int i=0; i<slotCount; i++)
     {
       //skip inactive
       if (sprites[i].type == inactive) continue;
@@ -144,9 +144,9 @@ public class PointSpawner
     if (player.score > spawned*spawnDelay-1)
     {
         //random powerup type
-        int type = 0;
+        int type = typePoints;
         // Roughly one spawn in three is the power-up type.
-        if ( (char)random.nextInt()%3 == 1 ) type = 1;
+        if ( (char)random.nextInt()%3 == 1 ) type = typeFreeze;
         //random location coordinates
         spawn((char)random.nextInt()%110,(char)random.nextInt()%140,type);
         spawned++; //increment spawned objects number
@@ -184,8 +184,8 @@ public class PointSpawner
       spriteDX = Math.abs(player.x - sprites[i].x);
       spriteDY = Math.abs(player.y - sprites[i].y);
       //collision between two sprites occurred
-      if (spriteDX < (16-2) &&
-          spriteDY < (16-2) )
+      if (spriteDX < (tileSize-2) &&
+          spriteDY < (tileSize-2) )
       {
         //play collectable sound
         game.playMusic(4); 

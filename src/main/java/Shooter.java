@@ -17,9 +17,9 @@ public class Shooter
       COOLDOWN_RESET = 100;
       random = new Random();
       // create shot slots
-      shots = new Shot[5];
+      shots = new Shot[MAX_SHOTS];
       // initialize shot slots
-      for (int i = 0; i < 5; i++)
+      for (int i = 0; i < MAX_SHOTS; i++)
         shots[i] = new Shot();
     }
     
