@@ -23,7 +23,7 @@ public class GameScreen {
     public final int stateOptions = 3;
     public final int stateStart = 5;
     public final int stateCredits = 4;
-    public final int stateLevelStart = 7;
+    public final int stateRestart = 7;
     public final int stateLevelEnd = 8;
     public final int statePlaying = 6;
     public final int stateLost = 9;
@@ -170,7 +170,7 @@ public class GameScreen {
                 break;
             case statePlaying:
             case stateLevelEnd:
-            case stateLevelStart:
+            case stateRestart:
                 paintGame(g);
                 break;
             case stateCredits:
@@ -196,7 +196,7 @@ public class GameScreen {
         switch (gameState) {
             // After a lost life the player descends each frame, and then the same countdown as
             // stateStart and stateLevelEnd runs. The fallthrough is what shares that countdown.
-            case stateLevelStart:
+            case stateRestart:
                 player.descend();
                 // fallthrough
             case stateStart:
@@ -254,11 +254,11 @@ public class GameScreen {
 
     /**
      * The chain runs stateLevelEnd, then stateStart (timer reset to 40), then statePlaying. A lost
-     * life goes stateLevelStart, then statePlaying, without the start screen.
+     * life goes stateRestart, then statePlaying, without the start screen.
      */
     public void handleTransitionState() {
         switch (gameState) {
-            case stateLevelStart:
+            case stateRestart:
                 loadLevel(true);
                 gameState = statePlaying;
                 break;
@@ -279,11 +279,11 @@ public class GameScreen {
      * When false, this is a fresh level load, so progress is saved first. When true, this is a
      * reload after a lost life and nothing is written.
      */
-    public void loadLevel(boolean isLevelStart) {
-        if (!isLevelStart) {
+    public void loadLevel(boolean isRestart) {
+        if (!isRestart) {
             saveGame();
         }
-        tileMap.load(levelNumber, isLevelStart, lights, shooter, hazards, this);
+        tileMap.load(levelNumber, isRestart, lights, shooter, hazards, this);
         // bind runs after tileMap.load has filled hazards for this level, and the player is placed
         // last at the map's start cell.
         pickups.bind(player, hazards);
@@ -456,7 +456,7 @@ public class GameScreen {
         }
 
         // Going below 0 lives ends the game; otherwise the level
-        // reloads through stateLevelStart after 40 updates.
+        // reloads through stateRestart after 40 updates.
         player.animState = player.dead;
 
         player.lives--;
@@ -466,7 +466,7 @@ public class GameScreen {
             gameOver();
         } else {
             playMusic(1);
-            gameState = stateLevelStart;
+            gameState = stateRestart;
             transitionTimer = levelTimer;
         }
     }

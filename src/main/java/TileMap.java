@@ -31,7 +31,7 @@ public class TileMap
   }
   
   public void load(int level,
-                   boolean isLevelStart,
+                   boolean isRestart,
                    LightGrid lights,
                    Shooter shooter,
                    FlySwarm flySwarm,
@@ -44,7 +44,7 @@ public class TileMap
     // starts at offset 320.
     int levelStart = 16*20*((level-1)%levelLoader.levelCount);
     //reset light grid (if choosed so)
-    if (isLevelStart == false) lights.reset();
+    if (isRestart == false) lights.reset();
     //provide reference for levels map
     flySwarm.setMap(this);
     // Picks one of three colour and tile themes, cycling with the level number.
@@ -65,7 +65,7 @@ public class TileMap
         startX = i%16<<3;
       }
       //light spots
-      if ( levelLoader.levelData[levelStart+i] == 2 && isLevelStart==false )
+      if ( levelLoader.levelData[levelStart+i] == 2 && isRestart==false )
         lights.addLight(i%16<<3,i/16<<3);
       //add shot
       if (levelLoader.levelData[levelStart+i]==6) 

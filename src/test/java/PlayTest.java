@@ -78,7 +78,7 @@ public class PlayTest extends GameHarness
         for (int lives = 1; lives >= 0; lives--)
         {
             insectOnPlayer();
-            waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
+            waitFor("a life lost", () -> game.gameState == game.stateRestart);
             assertEquals(lives, player.lives);
             waitFor("play", () -> game.gameState == game.statePlaying);
             assertEquals(tileMap().startX, player.x);
@@ -176,7 +176,7 @@ public class PlayTest extends GameHarness
         waitFor("level 2", () -> game.gameState == game.statePlaying);
         long score = player.score;
         insectOnPlayer();
-        waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
+        waitFor("a life lost", () -> game.gameState == game.stateRestart);
         waitFor("play", () -> game.gameState == game.statePlaying);
         press(SOFT_RIGHT);
         press(SOFT_LEFT);

@@ -90,7 +90,7 @@ public class TuneTest extends GameHarness
         betweenFrames(() -> pickups.spawn(player.x, player.y, pickups.typePoints));
         waitFor("the bonus", () -> player.score == 100);
         insectOnPlayer();
-        waitFor("a life lost", () -> game.gameState == game.stateLevelStart);
+        waitFor("a life lost", () -> game.gameState == game.stateRestart);
         waitFor("play", () -> game.gameState == game.statePlaying);
         clearLevel();
         assertNull(game.musicPlayer);
