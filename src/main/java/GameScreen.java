@@ -795,7 +795,7 @@ public class GameScreen {
             fr = 1;
         }
 
-        g.drawImage(player.frames[0 + fr], canvas.centerX, 4, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(player.frames[player.STAND + fr], canvas.centerX, 4, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(0xFF4900);
         drawLine(menu.texts[menu.textReady][menu.languageIndex], 25, false, g);
