@@ -531,8 +531,7 @@ public class GameScreen {
         RecordStore recordStoreGame = null;
         try {
             recordStoreGame = RecordStore.openRecordStore("SaveGame", false);
-            int id = recordStoreGame.getNextRecordID();
-            int saveId = id - 1;
+            int saveId = recordStoreGame.getNextRecordID() - 1;
             ByteArrayInputStream bas = new ByteArrayInputStream(recordStoreGame.getRecord(saveId));
             DataInputStream dis = new DataInputStream(bas);
             try {
@@ -566,8 +565,7 @@ public class GameScreen {
     public boolean hasSave() {
         boolean hasRecord = false;
         try {
-            RecordStore recordStoreGame = null;
-            recordStoreGame = RecordStore.openRecordStore("SaveGame", false);
+            RecordStore recordStoreGame = RecordStore.openRecordStore("SaveGame", false);
             recordStoreGame.closeRecordStore();
             hasRecord = true;
         } catch (RecordStoreNotFoundException e) {
@@ -585,8 +583,7 @@ public class GameScreen {
         RecordStore rsHighScore = null;
         try {
             rsHighScore = RecordStore.openRecordStore("HighScore", false);
-            int id = rsHighScore.getNextRecordID();
-            int saveId = id - 1;
+            int saveId = rsHighScore.getNextRecordID() - 1;
             ByteArrayInputStream bas = new ByteArrayInputStream(rsHighScore.getRecord(saveId));
             DataInputStream dis = new DataInputStream(bas);
             try {

@@ -26,7 +26,6 @@ public class MediaEndListener implements PlayerListener
       {
         player.stop();
         player.close();
-        player = null;
       }
       catch(Exception e) {}
     }
