@@ -13,7 +13,7 @@ public class FlySwarm
     public Insect[] insects;
     private Random random;
     private TileMap tileMap;
-    private int[][][] frameDelays;
+    private int[][][] frameSizes;
     private Image[][] flyImages;
     private Image[][] botImages;
 
@@ -30,32 +30,32 @@ public class FlySwarm
 
         // Indexed [condition][kind][0 or 1]: the tick after which the second image shows, and the
         // tick at which the animation cycle restarts.
-        this.frameDelays = new int[4][2][2];
+        this.frameSizes = new int[4][2][2];
 
-        this.frameDelays[0][0][0] = 8;
-        this.frameDelays[0][0][1] = 14;
+        this.frameSizes[0][0][0] = 8;
+        this.frameSizes[0][0][1] = 14;
 
-        this.frameDelays[1][0][0] = 8;
-        this.frameDelays[1][0][1] = 14;
+        this.frameSizes[1][0][0] = 8;
+        this.frameSizes[1][0][1] = 14;
 
-        this.frameDelays[2][0][0] = 8;
-        this.frameDelays[2][0][1] = 16;
+        this.frameSizes[2][0][0] = 8;
+        this.frameSizes[2][0][1] = 16;
 
-        this.frameDelays[0][1][0] = 10;
-        this.frameDelays[0][1][1] = 20;
+        this.frameSizes[0][1][0] = 10;
+        this.frameSizes[0][1][1] = 20;
 
-        this.frameDelays[1][1][0] = 10;
-        this.frameDelays[1][1][1] = 20;
+        this.frameSizes[1][1][0] = 10;
+        this.frameSizes[1][1][1] = 20;
 
-        this.frameDelays[2][1][0] = 8;
-        this.frameDelays[2][1][1] = 16;
+        this.frameSizes[2][1][0] = 8;
+        this.frameSizes[2][1][1] = 16;
 
-        this.frameDelays[3][1][0] = 12;
-        this.frameDelays[3][1][1] = 24;
+        this.frameSizes[3][1][0] = 12;
+        this.frameSizes[3][1][1] = 24;
 
 
-        this.frameDelays[3][0][0] = 12;
-        this.frameDelays[3][0][1] = 24;
+        this.frameSizes[3][0][0] = 12;
+        this.frameSizes[3][0][1] = 24;
 
         this.flyImages = new Image[4][2];
         this.botImages = new Image[4][2];
@@ -111,8 +111,8 @@ public class FlySwarm
         public int y;
         public int velocityX;
         public int velocityY;
-        public int fixedX;
-        public int fixedY;
+        public int pixelX;
+        public int pixelY;
         public int animTick;
     }
     
@@ -164,8 +164,8 @@ public class FlySwarm
                     this.insects[i].velocityY = 0;
                 }
 
-                this.insects[i].fixedX = x << 3;
-                this.insects[i].fixedY = y << 3;
+                this.insects[i].pixelX = x << 3;
+                this.insects[i].pixelY = y << 3;
 
                 // A random start phase keeps insects spawned together from animating in step.
                 this.insects[i].animTick = (char)this.random.nextInt() % 16;
@@ -204,43 +204,43 @@ public class FlySwarm
         }
 
         // Check borders.
-        int newX = insect.fixedX + insect.velocityX;
+        int newX = insect.pixelX + insect.velocityX;
 
         if(newX < 0)
         {
-            insect.fixedX = 0;
+            insect.pixelX = 0;
             insect.velocityX = -insect.velocityX;
         }
         else if((newX >> 3) > 113)
         {
-            insect.fixedX = 896;
+            insect.pixelX = 896;
             insect.velocityX = -insect.velocityX;
         }
         else
         {
-            insect.fixedX = newX;
+            insect.pixelX = newX;
         }
 
-        int newY = insect.fixedY + insect.velocityY;
+        int newY = insect.pixelY + insect.velocityY;
 
         if(newY < 0)
         {
-            insect.fixedY = 0;
+            insect.pixelY = 0;
             insect.velocityY = -insect.velocityY;
         }
         else if((newY >> 3) > 139)
         {
             // 1104 is y 138 (138 * 8), just inside the bottom limit.
-            insect.fixedY = 1104;
+            insect.pixelY = 1104;
             insect.velocityY = -insect.velocityY;
         }
         else
         {
-            insect.fixedY = newY;
+            insect.pixelY = newY;
         }
 
-        insect.x = insect.fixedX >> 3;
-        insect.y = insect.fixedY >> 3;
+        insect.x = insect.pixelX >> 3;
+        insect.y = insect.pixelY >> 3;
     }
 
     /**
@@ -289,7 +289,7 @@ public class FlySwarm
             if (this.isFreeBelow(insect.x, insect.y, insect.velocityX > 0))
             {
                 insect.y++;
-                insect.fixedY = insect.y << 3;
+                insect.pixelY = insect.y << 3;
                 moved = true;
             }
             else
@@ -301,26 +301,26 @@ public class FlySwarm
         if (!moved)
         {
             // Check borders before reposition.
-            int newX = insect.fixedX + insect.velocityX;
+            int newX = insect.pixelX + insect.velocityX;
 
             if(newX < 0)
             {
-                insect.fixedX = 0;
+                insect.pixelX = 0;
                 insect.velocityX = -insect.velocityX;
             }
             else if((newX >> 3) > 113)
             {
-                insect.fixedX = 896;
+                insect.pixelX = 896;
                 insect.velocityX = -insect.velocityX;
             }
             else
             {
-                insect.fixedX = newX;
+                insect.pixelX = newX;
             }
         }
 
-        insect.x = insect.fixedX >> 3;
-        insect.y = insect.fixedY >> 3;
+        insect.x = insect.pixelX >> 3;
+        insect.y = insect.pixelY >> 3;
     }
 
     private void tickState(int index)
@@ -435,7 +435,7 @@ public class FlySwarm
             if((tempX > -16 && tempX < maxX) &&
                (tempY > -16 && tempY < maxY))
             {
-                int animFrame = 0;
+                int natural = 0;
                 int condition = 0;
 
                 // Condition 0 = moving left, 1 = moving right, 2 = frozen, 3 = dying
@@ -453,13 +453,13 @@ public class FlySwarm
                 }
 
                 if(this.insects[i].animTick >
-                  this.frameDelays[condition][this.insects[i].kind][0])
+                  this.frameSizes[condition][this.insects[i].kind][0])
                 {
-                    animFrame = 1;
+                    natural = 1;
                 }
 
                 if(this.insects[i].animTick >
-                  this.frameDelays[condition][this.insects[i].kind][1])
+                  this.frameSizes[condition][this.insects[i].kind][1])
                 {
                     this.insects[i].animTick = 0;
 
@@ -477,11 +477,11 @@ public class FlySwarm
                     switch (this.insects[i].kind)
                     {
                         case flyKind:
-                            g.drawImage(this.flyImages[condition][animFrame], tempX, tempY, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.flyImages[condition][natural], tempX, tempY, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case botKind:
-                            g.drawImage(this.botImages[condition][animFrame], tempX, tempY, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.botImages[condition][natural], tempX, tempY, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         default:

@@ -376,6 +376,7 @@ public class GameScreen {
         transitionTimer = resetTimer;
     }
 
+    // key indices: 0 left, 1 right, 2 down, 3 up, 4 select
     public void updateState() {
         switch (gameState) {
             case stateMainMenu:
@@ -387,7 +388,7 @@ public class GameScreen {
             case stateHelp:
                 // Select on the help screen starts a new game. Keys count as pressed only on the
                 // frame they go down.
-                if (canvas.keys[canvas.keyFire] && !canvas.prevKeys[canvas.keyFire]) {
+                if (canvas.keys[4] && !canvas.prevKeys[4]) {
                     newGame();
                 }
                 break;
@@ -395,18 +396,18 @@ public class GameScreen {
                 updateLogo();
                 break;
             case statePlaying:
-                if (canvas.keys[canvas.keyLeft]) {
+                if (canvas.keys[0]) {
                     player.moveLeft();
                 }
-                if (canvas.keys[canvas.keyRight]) {
+                if (canvas.keys[1]) {
                     player.moveRight();
                 }
                 // Jump and stop-rising fire once per press, while left and right repeat every
                 // frame the key is held.
-                if (canvas.keys[canvas.keyUp] && !canvas.prevKeys[canvas.keyUp]) {
+                if (canvas.keys[3] && !canvas.prevKeys[3]) {
                     player.jump();
                 }
-                if (canvas.keys[canvas.keyDown] && !canvas.prevKeys[canvas.keyDown]) {
+                if (canvas.keys[2] && !canvas.prevKeys[2]) {
                     player.stopRising();
                 }
                 break;
@@ -833,8 +834,8 @@ public class GameScreen {
     public void updateLogo() {
         // Select only acts on a new press (down now, up last frame), which skips to the next logo.
         // Holding the key does not skip all of them.
-        if (canvas.keys[canvas.keyFire]) {
-            if (!canvas.prevKeys[canvas.keyFire]) {
+        if (canvas.keys[4]) {
+            if (!canvas.prevKeys[4]) {
                 logoTimer = 0;
                 logoIndex++;
                 // Logos end
@@ -852,13 +853,13 @@ public class GameScreen {
     }
 
     public void updateMainMenu() {
-        if (canvas.keys[canvas.keyDown]) {
-            if (!canvas.prevKeys[canvas.keyDown]) {
+        if (canvas.keys[2]) {
+            if (!canvas.prevKeys[2]) {
                 menuSelection++;
             }
         }
-        if (canvas.keys[canvas.keyUp]) {
-            if (!canvas.prevKeys[canvas.keyUp]) {
+        if (canvas.keys[3]) {
+            if (!canvas.prevKeys[3]) {
                 menuSelection--;
             }
         }
@@ -870,19 +871,19 @@ public class GameScreen {
         }
         // skip continue if no save
         if (menuSelection == 1 && !hasSaveGame) {
-            if (canvas.keys[canvas.keyDown]) {
-                if (!canvas.prevKeys[canvas.keyDown]) {
+            if (canvas.keys[2]) {
+                if (!canvas.prevKeys[2]) {
                     menuSelection++;
                 }
             }
-            if (canvas.keys[canvas.keyUp]) {
-                if (!canvas.prevKeys[canvas.keyUp]) {
+            if (canvas.keys[3]) {
+                if (!canvas.prevKeys[3]) {
                     menuSelection--;
                 }
             }
         }
-        if (canvas.keys[canvas.keyFire]) {
-            if (!canvas.prevKeys[canvas.keyFire]) {
+        if (canvas.keys[4]) {
+            if (!canvas.prevKeys[4]) {
                 // Rows follow the drawing order in paintMainMenu: 0 new game (via help screen), 1
                 // continue, 2 options, 3 credits, 4 exit.
                 switch (menuSelection) {
@@ -913,13 +914,13 @@ public class GameScreen {
     }
 
     public void updateOptions() {
-        if (canvas.keys[canvas.keyDown]) {
-            if (!canvas.prevKeys[canvas.keyDown]) {
+        if (canvas.keys[2]) {
+            if (!canvas.prevKeys[2]) {
                 menuSelection++;
             }
         }
-        if (canvas.keys[canvas.keyUp]) {
-            if (!canvas.prevKeys[canvas.keyUp]) {
+        if (canvas.keys[3]) {
+            if (!canvas.prevKeys[3]) {
                 menuSelection--;
             }
         }
@@ -930,8 +931,8 @@ public class GameScreen {
         if (menuSelection < 0) {
             menuSelection = 0;
         }
-        if (canvas.keys[canvas.keyFire]) {
-            if (!canvas.prevKeys[canvas.keyFire]) {
+        if (canvas.keys[4]) {
+            if (!canvas.prevKeys[4]) {
                 switch (menuSelection) {
                     case optionSoundOn:
                         menu.soundOn = !menu.soundOn;
@@ -961,15 +962,15 @@ public class GameScreen {
 
     // Game Over
     public void updateGameOver() {
-        if (canvas.keys[canvas.keyFire]) {
-            if (!canvas.prevKeys[canvas.keyFire]) {
+        if (canvas.keys[4]) {
+            if (!canvas.prevKeys[4]) {
                 gameState = stateMainMenu;
                 return;
             }
         }
         // Both select and up return from the game-over screen.
-        if (canvas.keys[canvas.keyUp]) {
-            if (!canvas.prevKeys[canvas.keyUp]) {
+        if (canvas.keys[3]) {
+            if (!canvas.prevKeys[3]) {
                 gameState = stateMainMenu;
                 return;
             }
@@ -978,8 +979,8 @@ public class GameScreen {
 
     // Credits screen: select returns to the main menu
     public void updateCredits() {
-        if (canvas.keys[canvas.keyFire]) {
-            if (!canvas.prevKeys[canvas.keyFire]) {
+        if (canvas.keys[4]) {
+            if (!canvas.prevKeys[4]) {
                 gameState = stateMainMenu;
             }
         }

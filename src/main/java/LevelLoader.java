@@ -6,21 +6,21 @@ import java.io.DataInputStream;
 public class LevelLoader
 {
   // attributes
-  public final int levelCount; //number of levels stored in the file
+  public final int rowCount; //number of levels stored in the file
   public static byte[] levelData; //stores all levels data from text file
   // constructor
-  public LevelLoader(TheMain midlet)
+  public LevelLoader(TheMain game)
   {
     // initialize constants
-    levelCount = 15;
+    rowCount = 15;
     //initialize byte array for levels data
-    levelData = new byte[levelCount * 16 * 20];
+    levelData = new byte[rowCount * 16 * 20];
     // Position of the next digit in levelData; the caller offsets it by 320 per level.
     int index = 0;
     try //load text file
     {
       DataInputStream inputFile = new
-      DataInputStream(midlet.getClass().getResourceAsStream("/lev.txt"));
+      DataInputStream(game.getClass().getResourceAsStream("/lev.txt"));
       char input = (char)inputFile.readByte();//read first char
       // Reads until the '^' marker; any read error ends loading silently, leaving the remaining
       // bytes zero, which count as free tiles.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player sprite with a sub-tile position kept in fixedX/fixedY (eight units per pixel of x/y) and
+ * Player sprite with a sub-tile position kept in pixelX/pixelY (eight units per pixel of x/y) and
  * collision checks against the TileMap. setPosition must run before update, isFreeBelow or
  * isFreeAbove, since those read tileMap.
  */
@@ -72,17 +72,17 @@ public class Player2
     /**
      * Fixed-point position: x and y shifted left by 3.
      */
-    public int fixedX;
-    public int fixedY;
+    public int pixelX;
+    public int pixelY;
 
     public void setPosition(int x, int y, TileMap tileMap)
     {
         this.x = x;
         this.y = y;
 
-        // Shifting by 3 multiplies by 8, so x 5 becomes fixedX 40; update shifts back with >> 3.
-        this.fixedX = this.x << 3;
-        this.fixedY = this.y << 3;
+        // Shifting by 3 multiplies by 8, so x 5 becomes pixelX 40; update shifts back with >> 3.
+        this.pixelX = this.x << 3;
+        this.pixelY = this.y << 3;
 
         this.tileMap = tileMap;
     }
@@ -169,7 +169,7 @@ public class Player2
     public boolean jumpRequested;
 
     /**
-     * Runs once per frame. fixedY is recomputed from fallSteps, then x and y are rebuilt from
+     * Runs once per frame. pixelY is recomputed from fallSteps, then x and y are rebuilt from
      * the fixed-point position.
      */
     public void update()
@@ -207,8 +207,8 @@ public class Player2
             this.fallSteps = 0;
 
             // Snap the vertical position to the tile grid.
-            this.fixedY = ((this.fixedY >> 3) -
-                           (this.fixedY >> 3) % 8) << 
+            this.pixelY = ((this.pixelY >> 3) -
+                           (this.pixelY >> 3) % 8) << 
                            3;
         }
 
@@ -221,31 +221,31 @@ public class Player2
             this.animState = STAND;
         }
 
-        this.fixedY += this.fallSteps;
+        this.pixelY += this.fallSteps;
 
         // The top edge clamps and also drops vertical momentum, so a jump cannot keep pushing
         // against the top of the map.
-        if (this.fixedY < 0)
+        if (this.pixelY < 0)
         {
-            this.fixedY = 0;
+            this.pixelY = 0;
             this.fallSteps = 0;
             this.fallTimer = 0;
         }
 
-        this.x = this.fixedX >> 3;
-        this.y = this.fixedY >> 3;
+        this.x = this.pixelX >> 3;
+        this.y = this.pixelY >> 3;
         
         // Only the right edge is clamped here; moveLeft clamps the left edge itself.
         if (this.x > 112)
         {
             this.x = 112;
-            this.fixedX = this.x << 3;
+            this.pixelX = this.x << 3;
         }
     }
 
     public void moveLeft()
     {
-        int newPos = this.fixedX;
+        int newPos = this.pixelX;
 
         if (this.flying)
         {
@@ -258,14 +258,14 @@ public class Player2
             this.animState = HANG_LEFT;
         }
 
-        // Clamps to 0 before the move is stored, so fixedX never goes negative from this method.
+        // Clamps to 0 before the move is stored, so pixelX never goes negative from this method.
         if (newPos > 0)
         {
-            this.fixedX = newPos;
+            this.pixelX = newPos;
         }
         else
         {
-            this.fixedX = 0;
+            this.pixelX = 0;
         }
     }
 
@@ -273,12 +273,12 @@ public class Player2
     {
         if (this.flying)
         {
-            this.fixedX += this.flightStep;
+            this.pixelX += this.flightStep;
             this.animState = FLYING_RIGHT;
         }
         else
         {
-            this.fixedX += this.groundStep;
+            this.pixelX += this.groundStep;
             this.animState = HANG_RIGHT;
         }
     }

@@ -84,8 +84,8 @@ public class PointSpawner
       //reset lifetime ticks
       sprites[i].life = lifeTicks;
       //starting point in eighths of a pixel
-      sprites[i].fixedX = tx<<3;
-      sprites[i].fixedY = ty<<3;
+      sprites[i].pixelX = tx<<3;
+      sprites[i].pixelY = ty<<3;
       //motion step
       sprites[i].stepX = 6-(char)random.nextInt()%12;
       sprites[i].stepY = 6-(char)random.nextInt()%12;
@@ -111,33 +111,33 @@ public class PointSpawner
       else
       {
         //update object position
-        int nextX = sprites[i].fixedX + sprites[i].stepX;
+        int nextX = sprites[i].pixelX + sprites[i].stepX;
         if (nextX < 0)
         {
-          sprites[i].fixedX = 0;
+          sprites[i].pixelX = 0;
           sprites[i].stepX = -sprites[i].stepX;
         }
         else if (nextX>>3 > 113)
         {
-          sprites[i].fixedX = 896;
+          sprites[i].pixelX = 896;
           sprites[i].stepX = -sprites[i].stepX;
         }
-        else sprites[i].fixedX = nextX;
-        int nextY = sprites[i].fixedY + sprites[i].stepY;
+        else sprites[i].pixelX = nextX;
+        int nextY = sprites[i].pixelY + sprites[i].stepY;
         if (nextY < 0)
         {
-          sprites[i].fixedY = 0;
+          sprites[i].pixelY = 0;
           sprites[i].stepY = -sprites[i].stepY;
         }
         else if (nextY>>3 > 139)
         {
-          sprites[i].fixedY = 1104;
+          sprites[i].pixelY = 1104;
           sprites[i].stepY = -sprites[i].stepY;
         }
-        else sprites[i].fixedY = nextY;
+        else sprites[i].pixelY = nextY;
         //current position update
-        sprites[i].x = sprites[i].fixedX>>3;
-        sprites[i].y = sprites[i].fixedY>>3;
+        sprites[i].x = sprites[i].pixelX>>3;
+        sprites[i].y = sprites[i].pixelY>>3;
       }
     }
     //power-up spawnning
@@ -217,8 +217,8 @@ public class PointSpawner
 	// attributes
     public int x;
     public int y;
-    public int fixedX;
-    public int fixedY;
+    public int pixelX;
+    public int pixelY;
     public int type;
     public int life;
     public int stepX;

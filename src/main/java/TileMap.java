@@ -16,9 +16,9 @@ public class TileMap
   public int startX; //player start x
   public int startY; //player start y
   //constructor
-  public TileMap(TheMain midlet)
+  public TileMap(TheMain game)
   {
-    levelLoader = new LevelLoader(midlet);
+    levelLoader = new LevelLoader(game);
     try {tileImage = Image.createImage("/tiles.png");}
     catch(IOException e) {}
   }
@@ -40,9 +40,9 @@ public class TileMap
     tiles = null; //make space in memory
     //initialize tiles array
     tiles = new byte[16*20];
-    // Levels wrap after levelCount levels: level 16 reuses level 1's data at offset 0, and level 2
+    // Levels wrap after rowCount levels: level 16 reuses level 1's data at offset 0, and level 2
     // starts at offset 320.
-    int levelStart = 16*20*((level-1)%levelLoader.levelCount);
+    int levelStart = 16*20*((level-1)%levelLoader.rowCount);
     //reset light grid (if choosed so)
     if (isRestart == false) lights.reset();
     //provide reference for levels map
